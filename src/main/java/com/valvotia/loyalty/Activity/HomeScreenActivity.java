@@ -182,8 +182,8 @@ public class HomeScreenActivity extends AppCompatActivity {
                 switch (item.getItemId()) {
                     case R.id.home:
                         preferenceHelper.setString("fragment", "home_fragment");
-                        homeFragment = new HomeFragment();
-                        loadfragment(homeFragment, "home_fragment");
+                        newHomeFragment = new NewHomeFragment();
+                        loadfragment(newHomeFragment, "home_fragment");
                         break;
                     // The blank item loads nothing on purpose. Selecting it only clears the tab
                     // highlight while the scan fragment stays in the container.
@@ -206,8 +206,8 @@ public class HomeScreenActivity extends AppCompatActivity {
                         break;
                     default:
                         preferenceHelper.setString("fragment", "home_fragment");
-                        homeFragment = new HomeFragment();
-                        loadfragment(homeFragment, "home_fragment");
+                        newHomeFragment = new NewHomeFragment();
+                        loadfragment(newHomeFragment, "home_fragment");
                         break;
                 }
                 return true;

@@ -757,20 +757,7 @@ public class NewRegistrationActivity extends AppCompatActivity {
                 map.clear();
             }
 
-            // Converts the DOB from "dd-MM-yyyy" to an ISO-like timestamp at midnight. The 'Z' is
-            // a literal character; the time is in the device's default zone, not converted to UTC.
-            SimpleDateFormat originalFormat = new SimpleDateFormat("dd-MM-yyyy");
-            SimpleDateFormat OutputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-
-            Date date = null;
-            try {
-                date = originalFormat.parse(dateOfBirth);
-                dateOfBirth=OutputFormat.format(date);
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-
-
+            // The DOB arrives already converted to the ISO-like form by NewLoginActivity.
             map.put("Content-Type", "application/json");
             map.put("token", token);
             ApiRequest apiRequest = new ApiRequest();

@@ -116,7 +116,7 @@ public class SpinAndWinActivity extends AppCompatActivity {
 
     private int getRandomIndex() {
         Random rand = new Random();
-        int upperBound = data.size() - 1;
+        int upperBound = data.size();
         int lowerBound = 0;
 
         return rand.nextInt(upperBound - lowerBound) + lowerBound;

@@ -185,6 +185,8 @@ String order = "-1", status = "-1";
                 if (tab == earnedTab && type.equals("redeem_points")) {
                     isEarnedList = true;
                     type = "earned_points";
+                    pageNo = 1;
+                    lastPage = false;
                     pointsList.setAdapter(null);
                     getEarnedPointsApi();
                 }else if (tab == redeemedTab && type.equals("earned_points"))
@@ -374,7 +376,7 @@ String order = "-1", status = "-1";
     }
 
     /**
-     * Appends the next earned page to the existing adapter. pageNo advances only after a non-empty
+     * Appends the page after pageNo to the existing adapter. pageNo advances only after a non-empty
      * page arrives. An empty page marks the last page.
      */
     private void loadMore(){
@@ -395,7 +397,7 @@ String order = "-1", status = "-1";
 
             map.put("Content-Type", "application/json");
             map.put("token", token);
-            service.getEarnedPointList(pageNo, pageSize, order, status, map).enqueue(new Callback<GetEarnedPointsResponse>() {
+            service.getEarnedPointList(pageNo + 1, pageSize, order, status, map).enqueue(new Callback<GetEarnedPointsResponse>() {
                 @Override
                 public void onResponse(Call<GetEarnedPointsResponse> call, Response<GetEarnedPointsResponse> response) {
                     // The flag is cleared in both callbacks so a failed or rejected request does

@@ -360,7 +360,7 @@ public class ScanQRCodeFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     mDialog.dismiss();
-                    HomeFragment homeFragment = new HomeFragment();
+                    NewHomeFragment homeFragment = new NewHomeFragment();
                     loadfragment(homeFragment, "home_fragment");
                     HomeScreenActivity.bottomNavigationView.setSelectedItemId(R.id.home);
 
@@ -395,7 +395,7 @@ public class ScanQRCodeFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     mDialog.dismiss();
-                    HomeFragment homeFragment = new HomeFragment();
+                    NewHomeFragment homeFragment = new NewHomeFragment();
                     loadfragment(homeFragment, "home_fragment");
                     HomeScreenActivity.bottomNavigationView.setSelectedItemId(R.id.home);
 

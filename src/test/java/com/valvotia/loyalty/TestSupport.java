@@ -1,0 +1,79 @@
+package com.valvotia.loyalty;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.valvotia.loyalty.Common.PreferenceHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.LoyaltyServer;
+
+/**
+ * Shared steps of the tests: the replacement server, a stored login, and waiting for the app's
+ * network callbacks, which arrive on the main looper.
+ */
+public final class TestSupport {
+
+    public static final String MAIN_USER = "9876500001";
+    public static final String RECEIVER = "9876500005";
+    public static final String UNVERIFIED_USER = "9876500002";
+    public static final String EMPTY_USER = "8765400004";
+
+    private TestSupport() {
+    }
+
+    /** The server, with its state reloaded from the seed. */
+    public static LoyaltyServer server() {
+        LoyaltyServer server = LoyaltyServer.shared();
+        server.reset();
+        return server;
+    }
+
+    /** Stores what a login by OTP stores: the token and the user as the server sends it. */
+    public static void loginAs(LoyaltyServer server, String mobile) {
+        PreferenceHelper preferenceHelper = new PreferenceHelper(RuntimeEnvironment.getApplication());
+        preferenceHelper.setString(com.valvotia.loyalty.Common.Constants.USER_TOKEN, server.tokenOf(mobile));
+        preferenceHelper.setString(com.valvotia.loyalty.Common.Constants.USER_DATA, server.user(mobile).toString());
+        preferenceHelper.setString(com.valvotia.loyalty.Common.Constants.PHONE_NUMBER, mobile);
+    }
+
+    /** Runs the main looper until the condition holds, the server's answers arriving meanwhile. */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the activity that the given one asked for, after it has asked. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!expected.getName().equals(started[0].getComponent().getClassName())) {
+            fail("started " + started[0].getComponent().getClassName());
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(expected, started[0]);
+        return controller.setup().get();
+    }
+}
