@@ -585,10 +585,15 @@ final class Accounts {
         usedCodes.add(code);
         LocalDateTime at = now();
         long points = product.get("points").getAsLong();
-        credit(me, points, scanRow(code, at));
+        JsonObject row = scanRow(code, at);
+        // Where the code was scanned, as the app sends it.
+        row.addProperty("latitude", str(body, "latitude"));
+        row.addProperty("longitude", str(body, "longitude"));
+        credit(me, points, row);
         String message = points + " points credited for scanning " + str(product, "skuName");
         notify(me, at, "Points credited", message);
-        JsonObject r = reply(1, message);
+        // The app turns the literal "\\n" of its popup text into a line break.
+        JsonObject r = reply(1, "Congratulations!\\n" + message);
         r.addProperty("totalPoints", String.format(Locale.US, "%.2f", (double) me.points("totalReedemablePoint")));
         return r;
     }

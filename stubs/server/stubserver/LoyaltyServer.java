@@ -1,6 +1,8 @@
 // Replacement server for the app's backend (a stand-in; the real backend can't be had). One process on
 // 127.0.0.1 (port: system property loyalty.server.port, default 8089) serving every path of
-// DataService/GetDataService.java that the app calls, on state seeded from stubs/server/seed.json.
+// DataService/GetDataService.java that the app calls, on state seeded from stubs/server/seed.json,
+// and stand-ins for the company's PDFs at the path of the app's PDF addresses (/public/live/, from
+// stubs/server/live/).
 // What a back office or SMS gateway would do shows on the console: OTPs are printed there, and call
 // verification, PAN verification and settling a redeem are operator commands (or the methods below,
 // which the tests call in the same JVM).
@@ -8,6 +10,7 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -18,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +33,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -40,6 +45,7 @@ import java.util.regex.Pattern;
 public class LoyaltyServer {
 
     private static final String SEED = "stubs/server/seed.json";
+    private static final String LIVE = "stubs/server/live";
     private static final String HELP =
             "Commands: callverify <mobile> | panverify <mobile> | settle <mobile> | reset | help | quit";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -49,6 +55,8 @@ public class LoyaltyServer {
     private Accounts accounts;
     private Incentives incentives;
     private final Map<String, byte[]> files = new HashMap<>();
+    /** Counts every upload since the start, across resets, so that no file address is ever reused. */
+    private int uploads;
     private final Map<String, String> fileTypes = new HashMap<>();
 
     private LoyaltyServer(int port) throws IOException {
@@ -148,6 +156,11 @@ public class LoyaltyServer {
         accounts.get(mobile).user.addProperty("IsPanVerified", verified);
     }
 
+    /** Replaces the banners loyaltybrandings serves, as the content manager would; reset() brings back the seed's. */
+    public synchronized void setBranding(JsonArray banners) {
+        accounts.seed.add("branding", banners);
+    }
+
     /** Completes the user's pending redeem and lifts isPendingRedeemRequest. */
     public synchronized void settleRedeem(String mobile) {
         accounts.settleRedeem(mobile);
@@ -205,6 +218,16 @@ public class LoyaltyServer {
                 if (out == null) {
                     status = 404;
                     type = "application/json; charset=utf-8";
+                    out = GSON.toJson(Accounts.reply(0, "File not found")).getBytes(StandardCharsets.UTF_8);
+                }
+            } else if ("GET".equals(method) && path.startsWith("/public/live/")) {
+                // The company's PDFs under the content host's /public/live/ (stand-ins in stubs/server/live/)
+                File pdf = new File(LIVE, path.substring(13));
+                if (pdf.isFile()) {
+                    out = Files.readAllBytes(pdf.toPath());
+                    type = "application/pdf";
+                } else {
+                    status = 404;
                     out = GSON.toJson(Accounts.reply(0, "File not found")).getBytes(StandardCharsets.UTF_8);
                 }
             } else {
@@ -329,7 +352,7 @@ public class LoyaltyServer {
                 }
                 String partHeaders = text.substring(head, start);
                 if (partHeaders.contains("name=\"file\"")) {
-                    String name = "f" + (files.size() + 1) + "-"
+                    String name = "f" + (++uploads) + "-"
                             + find(partHeaders, "filename=\"([^\"]*)\"", "upload").replaceAll("[^A-Za-z0-9._-]", "_");
                     files.put(name, Arrays.copyOfRange(raw, start + 4, end));
                     fileTypes.put(name, find(partHeaders, "(?i)content-type:\\s*(\\S+)", "application/octet-stream"));

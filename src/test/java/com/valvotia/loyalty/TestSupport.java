@@ -14,6 +14,11 @@ import com.valvotia.loyalty.Common.PreferenceHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.UnknownHostException;
 import java.util.function.BooleanSupplier;
 
 import stubserver.LoyaltyServer;
@@ -34,9 +39,31 @@ public final class TestSupport {
 
     /** The server, with its state reloaded from the seed. */
     public static LoyaltyServer server() {
+        loopbackOnly();
         LoyaltyServer server = LoyaltyServer.shared();
         server.reset();
         return server;
+    }
+
+    /**
+     * Keeps the app's https addresses on this machine, for the whole JVM: the company's file host
+     * (www.company.example, fixed addresses in the app) is answered by the replacement server, and
+     * any other https address (the image links Glide and Picasso load) fails as an unknown host.
+     */
+    public static void loopbackOnly() {
+        if (System.getProperties().putIfAbsent("loyalty.loopbackOnly", "set") != null) {
+            return;
+        }
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                if (!"www.company.example".equals(url.getHost())) {
+                    throw new UnknownHostException(url.getHost());
+                }
+                return new URL("http", "127.0.0.1", Integer.getInteger("loyalty.server.port", 8089), url.getFile())
+                        .openConnection();
+            }
+        });
     }
 
     /** Stores what a login by OTP stores: the token and the user as the server sends it. */

@@ -214,9 +214,9 @@ public class HomeScreenActivity extends AppCompatActivity {
             }
         });
 
-        // Starts as an empty list so readers see no images rather than null until the branding
-        // response arrives.
-        brandingImagesArrayList = new ArrayList<>();
+        // Starts as null so the home tab shows no images until the branding response arrives and
+        // hands them over.
+        brandingImagesArrayList = null;
 
         // The navigation listener must already be attached here. setFragment only selects an item,
         // and the listener's load is what actually shows the fragment.

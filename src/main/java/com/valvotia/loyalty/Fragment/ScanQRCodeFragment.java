@@ -360,8 +360,6 @@ public class ScanQRCodeFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     mDialog.dismiss();
-                    NewHomeFragment homeFragment = new NewHomeFragment();
-                    loadfragment(homeFragment, "home_fragment");
                     HomeScreenActivity.bottomNavigationView.setSelectedItemId(R.id.home);
 
                 }
@@ -395,8 +393,6 @@ public class ScanQRCodeFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     mDialog.dismiss();
-                    NewHomeFragment homeFragment = new NewHomeFragment();
-                    loadfragment(homeFragment, "home_fragment");
                     HomeScreenActivity.bottomNavigationView.setSelectedItemId(R.id.home);
 
 
