@@ -66,9 +66,13 @@ public final class TestSupport {
         });
     }
 
-    /** Stores what a login by OTP stores: the token and the user as the server sends it. */
+    /**
+     * Stores what a login by OTP stores: the token and the user as the server sends it. What an
+     * earlier login stored is cleared first, as a logout does.
+     */
     public static void loginAs(LoyaltyServer server, String mobile) {
         PreferenceHelper preferenceHelper = new PreferenceHelper(RuntimeEnvironment.getApplication());
+        preferenceHelper.clearData();
         preferenceHelper.setString(com.valvotia.loyalty.Common.Constants.USER_TOKEN, server.tokenOf(mobile));
         preferenceHelper.setString(com.valvotia.loyalty.Common.Constants.USER_DATA, server.user(mobile).toString());
         preferenceHelper.setString(com.valvotia.loyalty.Common.Constants.PHONE_NUMBER, mobile);

@@ -79,7 +79,6 @@ public class ScanQRCodeFragmentTest {
     /** The home screen of a stored login, once its home tab has loaded, with the camera button clicked. */
     private HomeScreenActivity openScanner(String mobile) {
         loginAs(server, mobile);
-        new PreferenceHelper(RuntimeEnvironment.getApplication()).setString("total_points", null);
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         until(() -> new PreferenceHelper(home).getString("total_points") != null);
         home.findViewById(R.id.fab_camera).performClick();
