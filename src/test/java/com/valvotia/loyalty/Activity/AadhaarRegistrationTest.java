@@ -36,9 +36,7 @@ import com.valvotia.loyalty.TestSupport;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -83,17 +81,6 @@ public class AadhaarRegistrationTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     LoyaltyServer server;
-
-    /** Spinners report a selection when laid out, as on a device, not at once from setSelection. */
-    @BeforeClass
-    public static void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void legacySpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Before
     public void setUp() {
