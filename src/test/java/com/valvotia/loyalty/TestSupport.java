@@ -6,6 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import java.util.HashMap;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowEnvironment;
+import androidx.core.content.FileProvider;
+import android.os.Environment;
+import android.content.pm.ProviderInfo;
+import android.content.pm.PackageManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,6 +83,20 @@ public final class TestSupport {
         preferenceHelper.setString(com.valvotia.loyalty.Common.Constants.USER_TOKEN, server.tokenOf(mobile));
         preferenceHelper.setString(com.valvotia.loyalty.Common.Constants.USER_DATA, server.user(mobile).toString());
         preferenceHelper.setString(com.valvotia.loyalty.Common.Constants.PHONE_NUMBER, mobile);
+    }
+
+    /**
+     * Storage as on a device: Robolectric puts the public folders (Pictures) outside the external
+     * storage folder that FileProvider's external-path means, so they are put back under it. And
+     * FileProvider keeps its roots in a static cache made in the JVM's first test, while Robolectric
+     * gives every test its own folders: the cache is dropped and the manifest's provider attached again.
+     */
+    public static void deviceStorage() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        ProviderInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.valvotia.loyalty.fileprovider", PackageManager.GET_META_DATA);
+        Robolectric.buildContentProvider(FileProvider.class).create(info);
     }
 
     /** Runs the main looper until the condition holds, the server's answers arriving meanwhile. */

@@ -281,17 +281,17 @@ public class NewHomeFragment extends Fragment implements BaseSliderView.OnSlider
                 startActivity(intent);
             }
         });
-        // Slides are built on a worker thread from the list HomeScreenActivity holds. When that
-        // list is null, setImage is not called here, so the bundled fallback images are not shown
-        // either.
+        // Slides are built on the main thread (views may not be touched from another) from the
+        // list HomeScreenActivity holds. When that list is null, setImage is not called here, so
+        // the bundled fallback images are not shown either.
         if (HomeScreenActivity.brandingImagesArrayList != null) {
-            new Thread() {
+            view.post(new Runnable() {
                 @Override
                 public void run() {
                     setImage(HomeScreenActivity.brandingImagesArrayList);
 
                 }
-            }.start();
+            });
         }
         // The catalogue and profile loads start together. The profile load then chains the level
         // and badge requests.

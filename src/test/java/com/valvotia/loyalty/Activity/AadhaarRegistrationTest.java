@@ -12,12 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -43,12 +40,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -63,7 +57,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -214,20 +207,6 @@ public class AadhaarRegistrationTest {
         return cropAndUpload(activity);
     }
 
-    /**
-     * Storage as on a device: Robolectric puts the public folders (Pictures) outside the external
-     * storage folder that FileProvider's external-path means, so they are put back under it. And
-     * FileProvider keeps its roots in a static cache made in the JVM's first test, while Robolectric
-     * gives every test its own folders: the cache is dropped and the manifest's provider attached again.
-     */
-    private static void deviceStorage() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-        ProviderInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveContentProvider("com.valvotia.loyalty.fileprovider", PackageManager.GET_META_DATA);
-        Robolectric.buildContentProvider(FileProvider.class).create(info);
-    }
-
     @Test
     public void aadhaarOtpIsSentAndResent() {
         NewLoginActivity activity = aadhaarStep();
@@ -325,7 +304,7 @@ public class AadhaarRegistrationTest {
     @Test
     public void aadhaarImageFromGalleryAndCameraIsUploadedAndZoomed() throws Exception {
         NewRegistrationActivity form = registration();
-        deviceStorage();
+        TestSupport.deviceStorage();
         assertFalse(showsPicture(form.findViewById(R.id.aadhaarImage)));
         choose(form, ZOOM);
         assertEquals("First Upload Image", takeAlert());

@@ -18,7 +18,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.ncorti.slidetoact.SlideToActView;
 import com.valvotia.loyalty.R;
@@ -30,14 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.HashMap;
 
 import stubserver.LoyaltyServer;
 
@@ -57,9 +54,7 @@ public class AboutUsTest {
     @Before
     public void setUp() {
         server = TestSupport.server();
-        // FileProvider keeps its roots in a static map, while Robolectric gives every test a new
-        // external storage folder: drop the roots an earlier test left.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        TestSupport.deviceStorage();
         loginAs(server, MAIN_USER);
         home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
     }

@@ -49,14 +49,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -66,7 +64,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -281,12 +278,7 @@ public class ProfileTest {
 
     @Test
     public void photosGoFromGalleryOrCameraThroughTheCropToTheServer() throws Exception {
-        // As on a device, Pictures lies in the external storage that the app's FileProvider serves;
-        // FileProvider keeps the folders it saw first for the whole JVM, so it is made to look again.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestSupport.deviceStorage();
         EditProfileActivity e = edit(profile(UNVERIFIED_USER).get());
         e.findViewById(R.id.profile_layout).performClick();
         choose(2);
