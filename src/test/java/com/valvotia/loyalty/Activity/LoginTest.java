@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -66,8 +67,8 @@ public class LoginTest {
     }
 
     private static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();   // the app's alert, not its progress dialog
+        return dialog == null || dialog instanceof ProgressDialog ? null : shadowOf(dialog).getMessage().toString();
     }
 
     private void requestOtp(NewLoginActivity activity, String mobile) {
@@ -132,8 +133,7 @@ public class LoginTest {
         String right = server.lastOtp(MAIN_USER);
         type(activity, R.id.otpText, right.equals("000000") ? "111111" : "000000");
         activity.findViewById(R.id.loginButton).performClick();
-        until(() -> !"Please enter valid OTP".equals(dialogMessage()) && dialogMessage() != null);
-        assertFalse(dialogMessage().isEmpty());
+        until(() -> "Invalid OTP".equals(dialogMessage()));
         assertEquals(View.GONE, activity.findViewById(R.id.aadhaarLayout).getVisibility());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
