@@ -25,6 +25,7 @@ public class LaunchApp {
 
     @Test
     public void start() throws InterruptedException {
+        TestSupport.loopbackOnly();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = null;
