@@ -20,6 +20,11 @@ public class WelcomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferenceHelper = new PreferenceHelper(getApplicationContext());
+        // The language chosen in settings, so the app starts in it.
+        String language = preferenceHelper.getString(Constants.SELECTED_LANGUAGE);
+        if (language != null) {
+            Constants.setLocale(this, language, false);
+        }
 
         Intent intent;
         if (preferenceHelper.getString(Constants.USER_TOKEN) != null

@@ -31,6 +31,7 @@ import com.google.gson.JsonObject;
 import com.valvotia.loyalty.Activity.AboutUsActivity;
 import com.valvotia.loyalty.Activity.CatalogueDetailActivity;
 import com.valvotia.loyalty.Activity.HomeScreenActivity;
+import com.valvotia.loyalty.Activity.WelcomeActivity;
 import com.valvotia.loyalty.Common.Constants;
 import com.valvotia.loyalty.Common.PreferenceHelper;
 import com.valvotia.loyalty.R;
@@ -53,6 +54,7 @@ import stubserver.LoyaltyServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    static final String TAMIL_HOME = "முகப்பு";
     static final String PDF_VIEWER = "https://drive.google.com/viewerng/viewer?embedded=true&url=";
 
     LoyaltyServer server;
@@ -72,6 +74,10 @@ public class SettingsTest {
         home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         assertEquals(R.id.settings, HomeScreenActivity.bottomNavigationView.getSelectedItemId());
         return settingsOf();
+    }
+
+    private static String homeTabTitle() {
+        return HomeScreenActivity.bottomNavigationView.getMenu().findItem(R.id.home).getTitle().toString();
     }
 
     /** The settings tab of the home screen now showing. */
@@ -118,7 +124,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void languageIsCheckedSavedAppliedAndHomeRestartsOnHomeTab() {
+    public void languageIsCheckedSavedAppliedAndKeptAtTheNextStart() {
         prefs.setString(Constants.SELECTED_LANGUAGE, "hi");
         View view = settings();
         assertTrue(((RadioButton) view.findViewById(R.id.hindi)).isChecked());
@@ -126,14 +132,21 @@ public class SettingsTest {
 
         view.findViewById(R.id.txt_language).performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.language_layout).getVisibility());
-        view.findViewById(R.id.marathi).performClick();
-        assertEquals("mr", prefs.getString(Constants.SELECTED_LANGUAGE));
-        assertEquals("mr", home.getResources().getConfiguration().locale.getLanguage());
+        view.findViewById(R.id.tamil).performClick();
+        assertEquals("ta", prefs.getString(Constants.SELECTED_LANGUAGE));
         assertTrue(home.isFinishing());
         HomeScreenActivity restarted = next(home, HomeScreenActivity.class);
         assertTrue((restarted.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(R.id.home, HomeScreenActivity.bottomNavigationView.getSelectedItemId());
         assertEquals("home_fragment", prefs.getString(Constants.FRAGMENT));
+        assertEquals(TAMIL_HOME, homeTabTitle());
+
+        // A new start: the process begins in the device's language, English.
+        RuntimeEnvironment.setQualifiers("en");
+        assertEquals("Home", RuntimeEnvironment.getApplication().getString(R.string.home));
+        WelcomeActivity launcher = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        next(launcher, HomeScreenActivity.class);
+        assertEquals(TAMIL_HOME, homeTabTitle());
     }
 
     @Test
