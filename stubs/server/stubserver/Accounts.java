@@ -86,7 +86,9 @@ final class Accounts {
             {"aadharCard", "Aadharcardnumber"}, {"aadharFront", "Aadharcardfrontimage"},
             {"profilePic", "profilePhotoPath"}, {"instagram", "InstagramId"}, {"facebook", "FacebookId"},
             {"linkedin", "LinkedInProfile"}, {"twitter", "TwittterHandle"}, {"salutation", "Salutation"},
-            {"deviceId", "DeviceId"}, {"referralCode", "ReferedBy"}, {"panCard", "PancardNumber"}, {"upiId", "UpiId"}};
+            {"deviceId", "DeviceId"}, {"referralCode", "ReferedBy"}, {"panCard", "PancardNumber"}, {"upiId", "UpiId"},
+            {"address3", "Address3"}, {"aadharBack", "Aadharcardbackimage"}, {"panCardImage", "PancardFrontimage"},
+            {"cancelledCheque", "CancelledCheaquePhoto"}};
 
     final JsonObject seed;
     final Map<String, Account> accounts = new LinkedHashMap<>();

@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.valvotia.loyalty.Common.PreferenceHelper;
+import com.valvotia.loyalty.DataService.RetrofitClientInstance;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +28,9 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.net.UnknownHostException;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import okhttp3.OkHttpClient;
 
 import stubserver.LoyaltyServer;
 
@@ -116,6 +120,18 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until no request of the app is running any more, then runs the callbacks they left on
+     * the main looper. With the server held (synchronized on it), a screen can be left before its
+     * answer comes.
+     */
+    public static void answered() {
+        until(() -> Stream.of(RetrofitClientInstance.getRetrofitInstance(), RetrofitClientInstance.getRetrofitInstance2(),
+                        RetrofitClientInstance.getGamifyInstance(), RetrofitClientInstance.testRetrofitInstance())
+                .allMatch(retrofit -> ((OkHttpClient) retrofit.callFactory()).dispatcher().runningCallsCount() == 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the activity that the given one asked for, after it has asked. */

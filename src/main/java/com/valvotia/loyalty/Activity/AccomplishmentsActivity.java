@@ -329,7 +329,8 @@ public class AccomplishmentsActivity extends AppCompatActivity implements Scratc
                             }
                         } else
                             handleData(getString(R.string.api_error));
-                    }
+                    } else
+                        handleData(getString(R.string.api_error));
                 }
 
                 @Override
@@ -349,8 +350,7 @@ public class AccomplishmentsActivity extends AppCompatActivity implements Scratc
         try {
             if (alertDialog != null && alertDialog.isShowing())
                 alertDialog.dismiss();
-            else
-                alertDialog = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
+            alertDialog = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
                         .setTitle(getString(R.string.app_name))
                         .setMessage(response)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -507,7 +507,7 @@ public class AccomplishmentsActivity extends AppCompatActivity implements Scratc
 
                             @Override
                             public void onFailure(Call<ComputeScratchBonusModel> call, Throwable t) {
-
+                                handleData(getString(R.string.api_error));
                             }
                         });
                     } else {
@@ -518,7 +518,7 @@ public class AccomplishmentsActivity extends AppCompatActivity implements Scratc
 
             @Override
             public void onFailure(Call<GamifyModel> call, Throwable t) {
-
+                handleData(getString(R.string.api_error));
             }
         });
     }

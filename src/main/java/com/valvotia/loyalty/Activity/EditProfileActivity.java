@@ -709,7 +709,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     myCalendar = Calendar.getInstance();
 
 
-                    SimpleDateFormat format = new SimpleDateFormat("dd MMM, yyyy");
+                    SimpleDateFormat format = new SimpleDateFormat("dd MMM, yyyy", Locale.US);
                     Date date1 = null;
                     try {
                         date1 = format.parse(txtDob.getText().toString());
@@ -753,7 +753,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         myCalendar = Calendar.getInstance();
 
 
-                        SimpleDateFormat format = new SimpleDateFormat("dd MMM, yyyy");
+                        SimpleDateFormat format = new SimpleDateFormat("dd MMM, yyyy", Locale.US);
                         Date date1 = null;
                         try {
                             date1 = format.parse(txtDob.getText().toString());
@@ -861,8 +861,8 @@ public class EditProfileActivity extends AppCompatActivity {
                 apiRequest.setGender(gender);
             }
             if (!(txtDob.getText().toString() == null || txtDob.getText().toString().isEmpty())) {
-                SimpleDateFormat format = new SimpleDateFormat("dd MMM, yyyy");
-                SimpleDateFormat fmt2 = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat format = new SimpleDateFormat("dd MMM, yyyy", Locale.US);
+                SimpleDateFormat fmt2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 try {
                     dob = txtDob.getText().toString();
                     apiRequest.setDob(fmt2.format(format.parse(dob)));
@@ -873,8 +873,8 @@ public class EditProfileActivity extends AppCompatActivity {
                 apiRequest.setDob("");
             }
             if (!(txtAnniversary.getText().toString() == null || txtAnniversary.getText().toString().isEmpty())) {
-                SimpleDateFormat format = new SimpleDateFormat("dd MMM, yyyy");
-                SimpleDateFormat fmt2 = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat format = new SimpleDateFormat("dd MMM, yyyy", Locale.US);
+                SimpleDateFormat fmt2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 try {
                     apiRequest.setAnniversary(fmt2.format(format.parse(txtAnniversary.getText().toString())));
                 } catch (ParseException e) {
@@ -897,9 +897,14 @@ public class EditProfileActivity extends AppCompatActivity {
 
             apiRequest.setAddress1(address1);
             apiRequest.setAddress2(address2);
+            apiRequest.setAddress3(address3);
             apiRequest.setAadharCard(aadharCard);
+            apiRequest.setPanCard(pancard);
             apiRequest.setProfilePic(profileUrl);
             apiRequest.setAadharFront(aadharFrontUrl);
+            apiRequest.setAadharBack(aadharBackUrl);
+            apiRequest.setPanCardImage(panCardurl);
+            apiRequest.setCancelledCheque(chequeUrl);
             apiRequest.setInstagram(instagramLink);
             apiRequest.setFacebook(facebookLink);
             apiRequest.setLinkedin(linkedinLink);
@@ -1102,7 +1107,8 @@ public class EditProfileActivity extends AppCompatActivity {
                 txtAnniversary.setText(user.getAnniversary());
             }
 
-            if (user.getStateName() != null && !user.getStateName().isEmpty()) {
+            // Without the state list (no network or a failed request) the spinners have no adapter.
+            if (user.getStateName() != null && !user.getStateName().isEmpty() && stateAdapter != null) {
                 if (user.getStateName() != null) {
                     if(user.getCity() != null) {
                         cityApiFlag= true;
@@ -1117,6 +1123,8 @@ public class EditProfileActivity extends AppCompatActivity {
             if (user.getCity() != null && !user.getCity().isEmpty()) {
                 if (user.getCity() != null) {
                     city = user.getCityId();
+                }
+                if (cityAdapter != null) {
                     int spinnerPosition = cityAdapter.getPosition(user.getCity().toUpperCase());
                     spCity.setSelection(spinnerPosition);
                 }
@@ -1286,25 +1294,25 @@ public class EditProfileActivity extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        // An open alert is closed before the new message is shown.
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
-        } else {
-            alertDialog = new AlertDialog.Builder(this)
-                    .setTitle(getString(R.string.app_name))
-                    .setMessage(msg)
-                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            if (flag){
-                                preferenceHelper.setBoolean("profile_updated", true);
-                                dialog.dismiss();
-                                backFlag= true;
-                                onBackPressed();
-                            } else {
-                                dialog.dismiss();
-                            }
-                        }
-                    }).show();
         }
+        alertDialog = new AlertDialog.Builder(this)
+                .setTitle(getString(R.string.app_name))
+                .setMessage(msg)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (flag){
+                            preferenceHelper.setBoolean("profile_updated", true);
+                            dialog.dismiss();
+                            backFlag= true;
+                            onBackPressed();
+                        } else {
+                            dialog.dismiss();
+                        }
+                    }
+                }).show();
     }
 
     private void openCameraDialog() {
@@ -1442,7 +1450,8 @@ public class EditProfileActivity extends AppCompatActivity {
         UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
         options.setCompressionQuality(100);
-        options.setMaxBitmapSize(100);
+        // The photo is loaded for cropping at up to 2048 pixels, so the cut stays sharp.
+        options.setMaxBitmapSize(2048);
         options.setHideBottomControls(false);
         options.setFreeStyleCropEnabled(true);
         uCrop = uCrop.withOptions(options);
@@ -1704,6 +1713,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                     JSONObject data = jObjError.getJSONObject("data");
                                     handleData(data.getString("message"),false);
                                 } catch (Exception e) {
+                                    handleData(getString(R.string.api_error),false);
                                 }
                             }
                         }
@@ -1782,6 +1792,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                     JSONObject data = jObjError.getJSONObject("data");
                                     handleData(data.getString("message"),false);
                                 } catch (Exception e) {
+                                    handleData(getString(R.string.api_error),false);
                                 }
                             }
                         }
@@ -1853,6 +1864,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                     JSONObject data = jObjError.getJSONObject("data");
                                     handleData(data.getString("message"),false);
                                 } catch (Exception e) {
+                                    handleData(getString(R.string.api_error),false);
                                 }
                             }
                         }
@@ -1974,6 +1986,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                     JSONObject data = jObjError.getJSONObject("data");
                                     handleData(data.getString("message"),false);
                                 } catch (Exception e) {
+                                    handleData(getString(R.string.api_error),false);
                                 }
                             }
                         }

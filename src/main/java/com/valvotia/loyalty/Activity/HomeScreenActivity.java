@@ -328,6 +328,11 @@ public class HomeScreenActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // With the scan screen on the back stack, BACK returns to the previous tab.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+            return;
+        }
         // A second BACK press within two seconds exits the app
         if (doubleClick) {
             // After the normal back handling, the process is ended outright.

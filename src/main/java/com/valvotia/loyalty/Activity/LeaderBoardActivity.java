@@ -72,6 +72,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
     Map<String, String> map;
     ProgressDialog progressDialog;
     AlertDialog alertDialog;
+    Call<LeaderBoardResponse> call;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,7 +189,8 @@ public class LeaderBoardActivity extends AppCompatActivity {
             map.put("Content-Type", "application/json");
             map.put("token",token);
 
-            service.getLeaderBard(map,-1,-1).enqueue(new Callback<LeaderBoardResponse>() {
+            call = service.getLeaderBard(map,-1,-1);
+            call.enqueue(new Callback<LeaderBoardResponse>() {
                 @Override
                 public void onResponse(Call<LeaderBoardResponse> call, Response<LeaderBoardResponse> response) {
                     // The progress dialog is dismissed here only on an HTTP success. Every other
@@ -212,6 +214,10 @@ public class LeaderBoardActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<LeaderBoardResponse> call, Throwable t) {
+                    // A request cancelled in onDestroy answers a closed screen: nothing is shown.
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error),false);
                 }
             });
@@ -263,41 +269,50 @@ public class LeaderBoardActivity extends AppCompatActivity {
             }
 
             //Data Set For First Rank
-            txtFirstName.setText(firstRank.getName());
-            txtFirstPoints.setText(getString(R.string.leader_board_pts,firstRank.getPoints()));
-            // A null or empty image URL shows the default user icon. A URL that fails to load
-            // falls back to the same icon.
-            if (firstRank.getProfileImage() != null && !firstRank.getProfileImage().isEmpty()){
-                Glide.with(this).load(firstRank.getProfileImage()).error(R.drawable.ic_user).into(firstProfile);
-            }else{
-                Glide.with(this).load(R.drawable.ic_user).error(R.drawable.ic_user).into(firstProfile);
+            // A list with fewer than three ranks, or without the own row, leaves those places empty.
+            if (firstRank != null) {
+                txtFirstName.setText(firstRank.getName());
+                txtFirstPoints.setText(getString(R.string.leader_board_pts,firstRank.getPoints()));
+                // A null or empty image URL shows the default user icon. A URL that fails to load
+                // falls back to the same icon.
+                if (firstRank.getProfileImage() != null && !firstRank.getProfileImage().isEmpty()){
+                    Glide.with(this).load(firstRank.getProfileImage()).error(R.drawable.ic_user).into(firstProfile);
+                }else{
+                    Glide.with(this).load(R.drawable.ic_user).error(R.drawable.ic_user).into(firstProfile);
+                }
             }
             //Second Rank
-            txtSecondName.setText(secondRank.getName());
-            txtSecondPoints.setText(getString(R.string.leader_board_pts,secondRank.getPoints()));
-            if (secondRank.getProfileImage() != null && !secondRank.getProfileImage().isEmpty()){
-                Glide.with(this).load(secondRank.getProfileImage()).error(R.drawable.ic_user).into(secondProfile);
-            }else{
-                Glide.with(this).load(R.drawable.ic_user).error(R.drawable.ic_user).into(secondProfile);
+            if (secondRank != null) {
+                txtSecondName.setText(secondRank.getName());
+                txtSecondPoints.setText(getString(R.string.leader_board_pts,secondRank.getPoints()));
+                if (secondRank.getProfileImage() != null && !secondRank.getProfileImage().isEmpty()){
+                    Glide.with(this).load(secondRank.getProfileImage()).error(R.drawable.ic_user).into(secondProfile);
+                }else{
+                    Glide.with(this).load(R.drawable.ic_user).error(R.drawable.ic_user).into(secondProfile);
+                }
             }
             //Third Rank
-            txtThirdName.setText(thirdRank.getName());
-            txtThirdPoints.setText(getString(R.string.leader_board_pts,thirdRank.getPoints()));
-            if (thirdRank.getProfileImage() != null && !thirdRank.getProfileImage().isEmpty()){
-                Glide.with(this).load(thirdRank.getProfileImage()).error(R.drawable.ic_user).into(thirdProfile);
-            }else{
-                Glide.with(this).load(R.drawable.ic_user).error(R.drawable.ic_user).into(thirdProfile);
+            if (thirdRank != null) {
+                txtThirdName.setText(thirdRank.getName());
+                txtThirdPoints.setText(getString(R.string.leader_board_pts,thirdRank.getPoints()));
+                if (thirdRank.getProfileImage() != null && !thirdRank.getProfileImage().isEmpty()){
+                    Glide.with(this).load(thirdRank.getProfileImage()).error(R.drawable.ic_user).into(thirdProfile);
+                }else{
+                    Glide.with(this).load(R.drawable.ic_user).error(R.drawable.ic_user).into(thirdProfile);
+                }
             }
             //Self Rank
-            txtSelfName.setText(selfRank.getName());
-            txtSelfPoints.setText(getString(R.string.leader_board_pts,selfRank.getPoints()));
-            // getRank() returns a String, so this uses the CharSequence overload of setText, not
-            // the resource-id overload.
-            txtSelfRank.setText(selfRank.getRank());
-            if (selfRank.getProfileImage() != null && !selfRank.getProfileImage().isEmpty()){
-                Glide.with(this).load(selfRank.getProfileImage()).error(R.drawable.ic_user).into(selfProfile);
-            }else{
-                Glide.with(this).load(R.drawable.ic_user).error(R.drawable.ic_user).into(selfProfile);
+            if (selfRank != null) {
+                txtSelfName.setText(selfRank.getName());
+                txtSelfPoints.setText(getString(R.string.leader_board_pts,selfRank.getPoints()));
+                // getRank() returns a String, so this uses the CharSequence overload of setText, not
+                // the resource-id overload.
+                txtSelfRank.setText(selfRank.getRank());
+                if (selfRank.getProfileImage() != null && !selfRank.getProfileImage().isEmpty()){
+                    Glide.with(this).load(selfRank.getProfileImage()).error(R.drawable.ic_user).into(selfProfile);
+                }else{
+                    Glide.with(this).load(R.drawable.ic_user).error(R.drawable.ic_user).into(selfProfile);
+                }
             }
 
             // A new adapter is created on each response and holds the filtered list, which
@@ -336,5 +351,17 @@ public class LeaderBoardActivity extends AppCompatActivity {
                         }
                     }).show();
         }
+    }
+
+    /** The pending request is cancelled and its progress dialog closed with the screen. */
+    @Override
+    protected void onDestroy() {
+        if (call != null) {
+            call.cancel();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

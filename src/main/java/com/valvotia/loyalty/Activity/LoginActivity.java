@@ -12,6 +12,7 @@ import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -180,7 +182,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 // Whole seconds remaining: 59000 ms gives 59, shown as "00:59".
                 int t = (int) (millisUntilFinished / 1000);
-                txtTimer.setText("00:" + t);
+                txtTimer.setText(String.format(Locale.US, "00:%02d", t));
             }
 
             public void onFinish() {
@@ -251,8 +253,11 @@ public class LoginActivity extends AppCompatActivity {
      * Call verify otp api.
      */
     private void callOtpVerifyApi() {
-        // Stops the countdown once verification starts; cancel() does not run onFinish.
+        // Stops the countdown once verification starts and enables Resend at once, since
+        // cancel() does not run onFinish and a failed check must be able to ask for a new code.
         cancelTimer();
+        if (cTimer != null)
+            cTimer.onFinish();
         if (NetworkConnectivity.isNetworkAvailable(this)) {
             progressDialog = new ProgressDialog(this);
             try {
@@ -475,11 +480,13 @@ public class LoginActivity extends AppCompatActivity {
      */
     public void slideUp(View view) {
         view.setVisibility(View.VISIBLE);
+        // The height is taken relative to the view when the animation starts, since a view that
+        // was GONE has not been laid out yet.
         TranslateAnimation animate = new TranslateAnimation(
-                0,
-                0,
-                view.getHeight(),
-                0);
+                Animation.ABSOLUTE, 0,
+                Animation.ABSOLUTE, 0,
+                Animation.RELATIVE_TO_SELF, 1,
+                Animation.ABSOLUTE, 0);
         animate.setDuration(500);
         animate.setFillAfter(true);
         view.startAnimation(animate);

@@ -179,7 +179,7 @@ public class NewLoginActivity extends Activity {
                 aadhaarNumber = aadhaarNumberText.getText().toString().trim();
                 if (aadhaarNumber != null && !aadhaarNumber.isEmpty()) {
                     // An Aadhaar number needs at least 12 characters.
-                    if (aadhaarNumberText.length() < 12) {
+                    if (aadhaarNumber.length() < 12) {
                         aadhaarNumberLayout.setError("Enter Valid Aadhaar Number");
                         flag = false;
                     }
@@ -205,7 +205,7 @@ public class NewLoginActivity extends Activity {
                 flag = true;
                 aadhaarNumber = aadhaarNumberText.getText().toString().trim();
                 if (aadhaarNumber != null && !aadhaarNumber.isEmpty()) {
-                    if (aadhaarNumberText.length() < 12) {
+                    if (aadhaarNumber.length() < 12) {
                         aadhaarNumberLayout.setError("Enter Valid Aadhaar Number");
                         flag = false;
                     }
@@ -424,9 +424,12 @@ public class NewLoginActivity extends Activity {
     }
 
     private void callOtpVerifyApi() {
-        // The timer is cancelled before the network check, so even with no connection the
-        // countdown stops and Resend stays disabled.
+        // The timer is cancelled before the network check and Resend enabled at once, since
+        // cancel() does not run onFinish and a failed check must be able to ask for a new code.
         cancelTimer();
+        if (cTimer != null) {
+            cTimer.onFinish();
+        }
         if (NetworkConnectivity.isNetworkAvailable(this)) {
             progressDialog = new ProgressDialog(NewLoginActivity.this);
             try {
@@ -670,11 +673,12 @@ public class NewLoginActivity extends Activity {
                         }
                     } else {
                         // Error bodies are read as {"data":{"message":...}}; a body that does not
-                        // parse shows nothing, and the spinner is already closed.
+                        // parse shows the general error.
                         try {
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
                             handleData(jObjError.getJSONObject("data").getString("message"));
                         } catch (Exception e) {
+                            handleData(getString(R.string.api_error));
                         }
                     }
                 }
@@ -778,6 +782,7 @@ public class NewLoginActivity extends Activity {
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
                             handleData(jObjError.getJSONObject("data").getString("message"));
                         } catch (Exception e) {
+                            handleData(getString(R.string.api_error));
                         }
                     }
                 }

@@ -534,7 +534,8 @@ public class NewRegistrationActivity extends AppCompatActivity {
         UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
         options.setCompressionQuality(100);
-        options.setMaxBitmapSize(100);
+        // The photo is loaded for cropping at up to 2048 pixels, so the cut stays sharp.
+        options.setMaxBitmapSize(2048);
         options.setHideBottomControls(false);
         options.setFreeStyleCropEnabled(true);
         uCrop = uCrop.withOptions(options);

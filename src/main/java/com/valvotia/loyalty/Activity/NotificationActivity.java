@@ -44,6 +44,7 @@ public class NotificationActivity extends AppCompatActivity {
     RecyclerView notificationList;
     ProgressDialog progressDialog;
     AlertDialog alertDialog;
+    Call<NotificationResponse> call1;
     NotificationListAdapter notificationListAdapter;
     GetDataService service;
     PreferenceHelper preferenceHelper;
@@ -153,7 +154,7 @@ public class NotificationActivity extends AppCompatActivity {
             map.put("Content-Type", "application/json");
             map.put("token", token);
 
-            Call<NotificationResponse> call1 = service.getNotification(map);
+            call1 = service.getNotification(map);
 
             call1.enqueue(new Callback<NotificationResponse>() {
                 @Override
@@ -180,6 +181,10 @@ public class NotificationActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<NotificationResponse> call, Throwable t) {
+                    // A request cancelled in onDestroy answers a closed screen: nothing is shown.
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
 
                 }
@@ -226,5 +231,17 @@ public class NotificationActivity extends AppCompatActivity {
                     .show();
         }
 
+    }
+
+    /** The pending request is cancelled and its progress dialog closed with the screen. */
+    @Override
+    protected void onDestroy() {
+        if (call1 != null) {
+            call1.cancel();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

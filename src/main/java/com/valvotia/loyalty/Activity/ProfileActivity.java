@@ -74,6 +74,7 @@ public class ProfileActivity extends AppCompatActivity {
     TextView btnLogout;
     ProgressDialog progressDialog;
     AlertDialog alertDialog;
+    Call<ApiResponse> call;
     String fName;
     String lName;
     String phoneNumber;
@@ -334,7 +335,7 @@ public class ProfileActivity extends AppCompatActivity {
             map.put("Content-Type", "application/json");
             map.put("token", token);
 
-            Call<ApiResponse> call = service.getUserDetails(map);
+            call = service.getUserDetails(map);
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -366,6 +367,10 @@ public class ProfileActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    // A request cancelled in onDestroy answers a closed screen: nothing is shown.
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     // Network or parsing failure; handleData also dismisses the progress dialog.
                     handleData(getString(R.string.api_error));
                 }
@@ -599,5 +604,17 @@ public class ProfileActivity extends AppCompatActivity {
             HomeScreenActivity.updateUser(user);
             handleResponse(user);
         }
+    }
+
+    /** The pending request is cancelled and its progress dialog closed with the screen. */
+    @Override
+    protected void onDestroy() {
+        if (call != null) {
+            call.cancel();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

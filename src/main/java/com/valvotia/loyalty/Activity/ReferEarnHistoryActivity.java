@@ -42,6 +42,7 @@ public class ReferEarnHistoryActivity extends AppCompatActivity {
     PreferenceHelper preferenceHelper;
     ProgressDialog progressDialog;
     AlertDialog alertDialog;
+    Call<UserHistoryResponse> response;
     GetDataService service;
     String token, referralCode;
     Map<String, String> map;
@@ -148,7 +149,7 @@ public class ReferEarnHistoryActivity extends AppCompatActivity {
             map.put("Content-Type", "application/json");
             map.put("token", token);
 
-            Call<UserHistoryResponse> response = service.getUserHistory(map);
+            response = service.getUserHistory(map);
             response.enqueue(new Callback<UserHistoryResponse>() {
 
                 @Override
@@ -174,6 +175,10 @@ public class ReferEarnHistoryActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<UserHistoryResponse> call, Throwable t) {
+                    // A request cancelled in onDestroy answers a closed screen: nothing is shown.
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
                 }
             });
@@ -217,5 +222,17 @@ public class ReferEarnHistoryActivity extends AppCompatActivity {
                     }
                 }).show();
         }
+    }
+
+    /** The pending request is cancelled and its progress dialog closed with the screen. */
+    @Override
+    protected void onDestroy() {
+        if (response != null) {
+            response.cancel();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

@@ -46,6 +46,7 @@ public class SchemesActivity extends AppCompatActivity {
     int nightModeFlag;
     ProgressDialog progressDialog;
     AlertDialog alertDialog;
+    Call<SchemesResponse> call;
     RecyclerView schemeList;
     SchemeAdapter schemeAdapter;
 
@@ -137,7 +138,7 @@ public class SchemesActivity extends AppCompatActivity {
             // when first shown and would replace one set earlier.
             progressDialog.setContentView(R.layout.progressbar_dialog);
 
-            Call<SchemesResponse> call = service.getSchemes();
+            call = service.getSchemes();
             call.enqueue(new Callback<SchemesResponse>() {
                 @Override
                 public void onResponse(Call<SchemesResponse> call, Response<SchemesResponse> response) {
@@ -164,6 +165,10 @@ public class SchemesActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<SchemesResponse> call, Throwable t) {
+                    // A request cancelled in onDestroy answers a closed screen: nothing is shown.
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
                 }
             });
@@ -208,5 +213,17 @@ public class SchemesActivity extends AppCompatActivity {
             }
         } catch (Exception ignored) {
         }
+    }
+
+    /** The pending request is cancelled and its progress dialog closed with the screen. */
+    @Override
+    protected void onDestroy() {
+        if (call != null) {
+            call.cancel();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

@@ -47,7 +47,9 @@ public class AchievedScratchCardsAdapter  extends RecyclerView.Adapter<AchievedS
     @Override
     public void onBindViewHolder(@NonNull AchievedScratchCardViewHolder viewHolder, int position) {
         // Without reward data the card counts as unscratched. With it, only an isscratch of
-        // exactly "TRUE" (case-sensitive) shows the scratched image.
+        // exactly "TRUE" (case-sensitive) shows the scratched image. A recycled holder gets its
+        // tint back first.
+        viewHolder.cardTint.setVisibility(View.VISIBLE);
         if(achieved.get(position).getUserRewardData()!=null){
             if (achieved.get(position).getUserRewardData().getIsscratch().equals("TRUE")) {
                 // INVISIBLE hides the tint but keeps its space in the layout.

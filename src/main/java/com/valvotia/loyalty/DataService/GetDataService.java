@@ -178,7 +178,7 @@ public interface GetDataService {
     @GET(Constants.SUB_URL + "/spin")
     Call<SpinAndWinModel> getSpin(@HeaderMap Map<String, String> headers);
 
-    @GET(Constants.SUB_URL + "/spin/detail")
+    @POST(Constants.SUB_URL + "/spin/detail")
     Call<SpinAndWinModel.SpinDetailModel> getSpinDetails(@HeaderMap Map<String, String> headers, @Body RequestBody param);
 
     /**

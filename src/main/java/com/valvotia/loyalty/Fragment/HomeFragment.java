@@ -218,17 +218,16 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             }
         });
 
-        // Slides are added here only when the host activity already holds branding images. With a
-        // null list this path adds no slides.
+        // Slides are added here only when the host activity already holds branding images, on the
+        // main thread, since views may not be touched from another. With a null list this path
+        // adds no slides.
         if (HomeScreenActivity.brandingImagesArrayList != null) {
-            Thread thread = new Thread() {
+            view.post(new Runnable() {
                 @Override
                 public void run() {
                     setImage(HomeScreenActivity.brandingImagesArrayList);
                 }
-            };
-
-            thread.start();
+            });
         }
 
         // Runs on every view creation, so returning to this fragment always refetches the profile.
@@ -261,6 +260,10 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             call.enqueue(new Callback<BrandingResponse>() {
                 @Override
                 public void onResponse(Call<BrandingResponse> call, final Response<BrandingResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         if (null != progressDialog && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -291,6 +294,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
                 @Override
                 public void onFailure(Call<BrandingResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
 
                     // The profile fetch still runs after a failed branding call.
@@ -370,7 +376,10 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     /*Api call */
     private void getProfileDetailsApi() {
         if (NetworkConnectivity.isNetworkAvailable(getContext())) {
-
+            // A dialog still open from an earlier fetch is closed before its reference is replaced.
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
 
             progressDialog = new ProgressDialog(getContext(), R.style.AppCompatAlertDialogStyle);
 
@@ -397,6 +406,10 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, final Response<ApiResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
 
                         if (null != progressDialog && progressDialog.isShowing()) {
@@ -477,6 +490,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
                 }
             });
@@ -536,6 +552,10 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, final Response<ApiResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
 
                         progressDialog.dismiss();
@@ -556,6 +576,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
                 }
             });
@@ -573,22 +596,20 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 progressDialog.dismiss();
             }
 
-            // A second error while an alert is visible closes that alert and does not show the new
-            // message.
+            // A second error while an alert is visible closes that alert and shows the new message.
             if (null != alertDialog && alertDialog.isShowing()) {
                 alertDialog.dismiss();
-            } else {
-                alertDialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
-                        .setTitle(getString(R.string.app_name))
-                        .setMessage(msg)
-                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                alertDialog.dismiss();
-                            }
-                        })
-                        .show();
             }
+            alertDialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
+                    .setTitle(getString(R.string.app_name))
+                    .setMessage(msg)
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            alertDialog.dismiss();
+                        }
+                    })
+                    .show();
         } catch (Exception e) {
         }
     }
@@ -634,5 +655,14 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             imageSlider.stopAutoCycle();
         }
         super.onStop();
+    }
+
+    /** A spinner still open for a pending request closes with the fragment, whose answer is dropped. */
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

@@ -310,6 +310,10 @@ public class NewHomeFragment extends Fragment implements BaseSliderView.OnSlider
             call.enqueue(new Callback<BrandingResponse>() {
                 @Override
                 public void onResponse(Call<BrandingResponse> call, final Response<BrandingResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         if (response.body().getStatusCode() == 200) {
                             new Thread() {
@@ -334,6 +338,9 @@ public class NewHomeFragment extends Fragment implements BaseSliderView.OnSlider
 
                 @Override
                 public void onFailure(Call<BrandingResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     handleData(getString(R.string.api_error));
                     getProfileDetailsApi();
@@ -416,6 +423,10 @@ public class NewHomeFragment extends Fragment implements BaseSliderView.OnSlider
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         if (response.body().getCode() == 1) {
                             user = response.body().getUserData();
@@ -530,6 +541,9 @@ public class NewHomeFragment extends Fragment implements BaseSliderView.OnSlider
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
 
                 }
@@ -581,6 +595,10 @@ public class NewHomeFragment extends Fragment implements BaseSliderView.OnSlider
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         if (response.body().getCode() == 1) {
                             Gson gson = new Gson();
@@ -596,6 +614,9 @@ public class NewHomeFragment extends Fragment implements BaseSliderView.OnSlider
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
 
                 }
@@ -614,6 +635,10 @@ public class NewHomeFragment extends Fragment implements BaseSliderView.OnSlider
             responseCall.enqueue(new Callback<CatalogueDataResponse>() {
                 @Override
                 public void onResponse(Call<CatalogueDataResponse> call, Response<CatalogueDataResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             handleResponse(response.body().getCatalogueResponseArrayList());
@@ -627,6 +652,9 @@ public class NewHomeFragment extends Fragment implements BaseSliderView.OnSlider
 
                 @Override
                 public void onFailure(Call<CatalogueDataResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
                 }
             });
@@ -656,6 +684,10 @@ public class NewHomeFragment extends Fragment implements BaseSliderView.OnSlider
             getBadges.enqueue(new Callback<GamifyModel>() {
                 @Override
                 public void onResponse(Call<GamifyModel> call, Response<GamifyModel> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         if (response.body().isSuccess()) {
                             if (response.body().getGoals().getAchieved() != null && response.body().getGoals().getAchieved().size() > 0) {
@@ -683,6 +715,9 @@ public class NewHomeFragment extends Fragment implements BaseSliderView.OnSlider
 
                 @Override
                 public void onFailure(Call<GamifyModel> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
                 }
             });
@@ -710,9 +745,14 @@ public class NewHomeFragment extends Fragment implements BaseSliderView.OnSlider
             levels.enqueue(new Callback<GamifyModel>() {
                 @Override
                 public void onResponse(Call<GamifyModel> call, Response<GamifyModel> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         if (response.body().isSuccess()) {
-                            if (response.body().isSuccess() && response.body().getGoals().getAchieved().size() > 0) {
+                            if (response.body().isSuccess() && response.body().getGoals().getAchieved() != null
+                                    && response.body().getGoals().getAchieved().size() > 0) {
                                 // Only the first achieved goal decides the level. With no achieved
                                 // goals the rewards list is left as it was.
                                 achieved = response.body().getGoals().getAchieved().get(0);
@@ -757,6 +797,9 @@ public class NewHomeFragment extends Fragment implements BaseSliderView.OnSlider
 
                 @Override
                 public void onFailure(Call<GamifyModel> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
                 }
             });

@@ -278,6 +278,10 @@ String order = "-1", status = "-1";
             service.getEarnedPointList(pageNo, pageSize, order, status, map).enqueue(new Callback<GetEarnedPointsResponse>() {
                 @Override
                 public void onResponse(Call<GetEarnedPointsResponse> call, Response<GetEarnedPointsResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // The progress dialog is only dismissed here on HTTP success. Other outcomes
                     // go through handleData, which also dismisses it.
                     if (response.isSuccessful()) {
@@ -297,6 +301,9 @@ String order = "-1", status = "-1";
 
                 @Override
                 public void onFailure(Call<GetEarnedPointsResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
                 }
             });
@@ -324,6 +331,10 @@ String order = "-1", status = "-1";
             service.getRedeemedPointList(map).enqueue(new Callback<GetRedeemPointResponse>() {
                 @Override
                 public void onResponse(Call<GetRedeemPointResponse> call, Response<GetRedeemPointResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         if (progressDialog != null)
                             if (progressDialog.isShowing())
@@ -339,6 +350,9 @@ String order = "-1", status = "-1";
 
                 @Override
                 public void onFailure(Call<GetRedeemPointResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
                 }
             });
@@ -400,6 +414,10 @@ String order = "-1", status = "-1";
             service.getEarnedPointList(pageNo + 1, pageSize, order, status, map).enqueue(new Callback<GetEarnedPointsResponse>() {
                 @Override
                 public void onResponse(Call<GetEarnedPointsResponse> call, Response<GetEarnedPointsResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // The flag is cleared in both callbacks so a failed or rejected request does
                     // not block later loads.
                     waitingToLoadData  = false;
@@ -423,6 +441,9 @@ String order = "-1", status = "-1";
 
                 @Override
                 public void onFailure(Call<GetEarnedPointsResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     waitingToLoadData = false;
                     // A failed load-more shows no alert. Scrolling to the bottom again retries.
                     if (progressDialog != null && progressDialog.isShowing())
@@ -491,5 +512,14 @@ String order = "-1", status = "-1";
         notFountText.setAlpha(0f);
         notFountText.animate().alpha(1.0f).setDuration(1000);
         notFountText.setVisibility(View.VISIBLE);
+    }
+
+    /** A spinner still open for a pending request closes with the fragment, whose answer is dropped. */
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

@@ -433,6 +433,8 @@ public class RewardsFragment extends Fragment {
                     addDetailsPaytm.setText(getContext().getString(R.string.add_details));
                     txtMobileNumber.setTextColor(getContext().getResources().getColor(R.color.gray));
                     txtMobileNumber.setEnabled(false);
+                    // A number typed on the mobile tab is not a saved Paytm number.
+                    txtMobileNumber.setText("");
                     txtMobilePaytm.setText("Not Available");
                 }
 
@@ -446,7 +448,7 @@ public class RewardsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The countdown is stopped before the request so its onFinish cannot re-enable
-                // Resend while the transfer is in flight.
+                // Resend while the transfer is in flight; a refused OTP enables it again.
                 cancelTimer();
                 chargeLayout.setVisibility(View.INVISIBLE);
                 otp = txtOtp.getText().toString();
@@ -454,6 +456,7 @@ public class RewardsFragment extends Fragment {
                 // built without one.
                 if(otp.isEmpty()){
                     handleData(getContext().getString(R.string.valid_otp));
+                    cTimer.onFinish();
                 }else if (paytmFlag) {
                     callRedeemApi("Paytm");
                 } else if (upiFlag) {
@@ -650,8 +653,10 @@ public class RewardsFragment extends Fragment {
                 boolean flag = false;
                 amountBank = txtAmountBank.getText().toString();
                 // The bank flow uses the bank name field as its proof that details are filled in.
-                // The UPI flow uses the UPI id field.
-                if (txtBankName.getText().toString() != null && !txtBankName.getText().toString().isEmpty()) {
+                // The UPI flow uses the UPI id field. The "Not Available" placeholder shown without
+                // saved details does not count.
+                if (txtBankName.getText().toString() != null && !txtBankName.getText().toString().isEmpty()
+                        && !txtBankName.getText().toString().equals("Not Available")) {
                     flag = true;
                 } else {
                     handleData(getContext().getString(R.string.add_details));
@@ -671,7 +676,8 @@ public class RewardsFragment extends Fragment {
             public void onClick(View view) {
                 boolean flag = false;
                 amountUpi = txtAmountUpi.getText().toString();
-                if (txtUpiId.getText().toString() != null && !txtUpiId.getText().toString().isEmpty()) {
+                if (txtUpiId.getText().toString() != null && !txtUpiId.getText().toString().isEmpty()
+                        && !txtUpiId.getText().toString().equals("Not Available")) {
                     flag = true;
                 } else {
                     handleData(getContext().getString(R.string.add_details));
@@ -897,6 +903,10 @@ public class RewardsFragment extends Fragment {
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -908,6 +918,7 @@ public class RewardsFragment extends Fragment {
                             handleRedeemData("Points Transferred successfully.", true);
                         } else if (response.body().getCode() == -2) {
                             handleData(response.body().getMessage(), false);
+                            cTimer.onFinish();
                         } else {
                             handleRedeemData(response.body().getMessage(), false);
                         }
@@ -923,6 +934,9 @@ public class RewardsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleRedeemData(getString(R.string.api_error), false);
                 }
             });
@@ -1019,6 +1033,10 @@ public class RewardsFragment extends Fragment {
             apiResponseCall.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -1040,6 +1058,9 @@ public class RewardsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
                 }
             });
@@ -1084,6 +1105,10 @@ public class RewardsFragment extends Fragment {
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -1095,6 +1120,7 @@ public class RewardsFragment extends Fragment {
                             handleRedeemData(getContext().getString(R.string.transfer_point_msg), true);
                         } else if (response.body().getCode() == -2) {
                             handleData(response.body().getMessage(), false);
+                            cTimer.onFinish();
                         } else {
                             handleRedeemData(response.body().getMessage(), false);
                         }
@@ -1106,6 +1132,9 @@ public class RewardsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleRedeemData(getString(R.string.api_error), false);
                 }
             });
@@ -1147,6 +1176,10 @@ public class RewardsFragment extends Fragment {
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -1171,6 +1204,9 @@ public class RewardsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error), false);
                 }
             });
@@ -1317,6 +1353,10 @@ public class RewardsFragment extends Fragment {
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -1352,6 +1392,9 @@ public class RewardsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
                 }
             });
@@ -1395,8 +1438,11 @@ public class RewardsFragment extends Fragment {
     @Override
     public void onDestroy() {
         // The timer is stopped here so ticks do not keep writing to the views of a destroyed
-        // fragment.
+        // fragment, and a spinner still open for a pending request is closed.
         cancelTimer();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 }

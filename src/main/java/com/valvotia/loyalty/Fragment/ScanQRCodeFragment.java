@@ -279,6 +279,10 @@ public class ScanQRCodeFragment extends Fragment {
             service.scanCode(map, request).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -315,6 +319,9 @@ public class ScanQRCodeFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error), false);
                 }
             });
@@ -473,6 +480,8 @@ public class ScanQRCodeFragment extends Fragment {
     public void parade() {
 
         MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.circles);
+        // The player lets its resources go once the sound has played.
+        mp.setOnCompletionListener(player -> player.release());
         mp.start();
 
         // One emitter config is shared by both parties, so both sides run for the same duration
@@ -498,4 +507,12 @@ public class ScanQRCodeFragment extends Fragment {
 
     }
 
+    /** A spinner still open for a pending request closes with the fragment, whose answer is dropped. */
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -572,7 +572,7 @@ public class SettingsFragment extends Fragment {
                 isSocialMediaVisible = false;
                 isEarnVisible = false;
                 isAboutUsVisible = false;
-                isTermsVisible = true;
+                isTermsVisible = false;
                 isPrivacyVisible = false;
                 newsListLayout.setVisibility(View.GONE);
                 catalogueListLayout.setVisibility(View.GONE);
@@ -775,9 +775,13 @@ public class SettingsFragment extends Fragment {
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                    // The progress dialog is dismissed here only for a successful HTTP status.
-                    // Every other path reaches handleData, which dismisses it too.
-                    if(response.isSuccessful()) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
+                    // The progress dialog is dismissed here only for a successful HTTP status with
+                    // a body. Every other path reaches handleData, which dismisses it too.
+                    if(response.isSuccessful() && response.body() != null) {
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
                         // A code of 1 means the query was accepted. Any other code shows the
@@ -800,6 +804,9 @@ public class SettingsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
                 }
             });
@@ -823,6 +830,10 @@ public class SettingsFragment extends Fragment {
             call.enqueue(new Callback<CatalogueDataResponse>() {
                 @Override
                 public void onResponse(Call<CatalogueDataResponse> call, Response<CatalogueDataResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if(response.isSuccessful()) {
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
@@ -838,6 +849,9 @@ public class SettingsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<CatalogueDataResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
                 }
             });
@@ -909,5 +923,14 @@ public class SettingsFragment extends Fragment {
                     })
                     .show();
         }
+    }
+
+    /** A spinner still open for a pending request closes with the fragment, whose answer is dropped. */
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

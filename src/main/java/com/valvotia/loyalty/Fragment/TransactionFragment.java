@@ -217,6 +217,10 @@ public class TransactionFragment extends Fragment {
             call.enqueue(new Callback<GetRedeemPointResponse>() {
                 @Override
                 public void onResponse(Call<GetRedeemPointResponse> call, Response<GetRedeemPointResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if(response.isSuccessful()) {
                         // The progress dialog is closed here only on an HTTP success. Every other
                         // path closes it through handleData.
@@ -243,6 +247,9 @@ public class TransactionFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<GetRedeemPointResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Reached when no HTTP response arrives or the body cannot be converted.
                     handleData(getString(R.string.api_error));
                 }
@@ -280,6 +287,10 @@ public class TransactionFragment extends Fragment {
             call.enqueue(new Callback<GetEarnedPointsResponse>() {
                 @Override
                 public void onResponse(Call<GetEarnedPointsResponse> call, Response<GetEarnedPointsResponse> response) {
+                    // A fragment left before the answer has no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if(response.isSuccessful()) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -299,6 +310,9 @@ public class TransactionFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<GetEarnedPointsResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleData(getString(R.string.api_error));
                 }
             });
@@ -332,5 +346,14 @@ public class TransactionFragment extends Fragment {
                         }
                     }).show();
         }
+    }
+
+    /** A spinner still open for a pending request closes with the fragment, whose answer is dropped. */
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

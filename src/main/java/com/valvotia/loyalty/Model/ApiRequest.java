@@ -49,6 +49,14 @@ public class ApiRequest implements Serializable {
     private String aadharCard;
     @SerializedName("aadharFront")
     private String aadharFront;
+    @SerializedName("aadharBack")
+    private String aadharBack;
+    @SerializedName("panCardImage")
+    private String panCardImage;
+    @SerializedName("cancelledCheque")
+    private String cancelledCheque;
+    @SerializedName("address3")
+    private String address3;
     @SerializedName("profilePic")
     private String profilePic;
     @SerializedName("instagram")
@@ -214,6 +222,22 @@ public class ApiRequest implements Serializable {
 
     public void setPanCard(String panCard) {
         this.panCard = panCard;
+    }
+
+    public void setAadharBack(String aadharBack) {
+        this.aadharBack = aadharBack;
+    }
+
+    public void setPanCardImage(String panCardImage) {
+        this.panCardImage = panCardImage;
+    }
+
+    public void setCancelledCheque(String cancelledCheque) {
+        this.cancelledCheque = cancelledCheque;
+    }
+
+    public void setAddress3(String address3) {
+        this.address3 = address3;
     }
 
     public void setQRCode(String QRCode) {

@@ -187,6 +187,8 @@ public class AadhaarRegistrationTest {
     private static byte[] cropAndUpload(NewRegistrationActivity activity) throws IOException {
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        // The photo is loaded for the crop at no less than the 500 x 500 pixels of its result.
+        assertTrue(crop.getIntExtra(UCrop.Options.EXTRA_MAX_BITMAP_SIZE, 0) >= 500);
         Uri input = crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         byte[] picture = read(activity.getContentResolver().openInputStream(input));

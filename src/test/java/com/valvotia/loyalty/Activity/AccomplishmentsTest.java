@@ -133,6 +133,12 @@ public class AccomplishmentsTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         card(activity, 0).performClick();
         assertSame(popup, ShadowDialog.getLatestDialog());
+
+        // The holder of the scratched card, bound again to an unscratched one, gets its tint back.
+        RecyclerView cards = activity.findViewById(R.id.accomplishmentsList);
+        RecyclerView.ViewHolder holder = cards.getChildViewHolder(card(activity, 0));
+        ((RecyclerView.Adapter) cards.getAdapter()).bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.cardTint).getVisibility());
     }
 
     @Test

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +30,7 @@ import com.google.gson.JsonArray;
 import com.valvotia.loyalty.Fragment.NewHomeFragment;
 import com.valvotia.loyalty.Fragment.NewTransactionsFragment;
 import com.valvotia.loyalty.Fragment.RewardsFragment;
+import com.valvotia.loyalty.Fragment.ScanQRCodeFragment;
 import com.valvotia.loyalty.Fragment.SettingsFragment;
 import com.valvotia.loyalty.R;
 import com.valvotia.loyalty.TestSupport;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -106,6 +110,25 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void tabsLeftBeforeTheirAnswersTakeNone() {
+        HomeScreenActivity activity = home(MAIN_USER);
+        TestSupport.answered();
+        synchronized (server) {
+            activity.findViewById(R.id.transaction).performClick();
+            assertEquals(NewTransactionsFragment.class, tab(activity));
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            assertTrue(spinner instanceof ProgressDialog && spinner.isShowing());
+            activity.findViewById(R.id.home).performClick();
+            assertEquals(NewHomeFragment.class, tab(activity));
+            assertFalse(spinner.isShowing());
+            activity.findViewById(R.id.settings).performClick();
+            assertEquals(SettingsFragment.class, tab(activity));
+        }
+        TestSupport.answered();
+        assertEquals(SettingsFragment.class, tab(activity));
+    }
+
+    @Test
     public void serverBannersFillTheSliderAndALinkedOneOpensItsPage() {
         HomeScreenActivity activity = home(MAIN_USER);
         SliderAdapter slides = slides(activity, 3);
@@ -160,6 +183,13 @@ public class HomeScreenTest {
     public void backOnceWarnsAndTwiceWithinTwoSecondsLeaves() {
         HomeScreenActivity activity = home(MAIN_USER);
         View decor = activity.getWindow().getDecorView();
+        // From the camera's scan screen, BACK returns to the tab.
+        activity.findViewById(R.id.fab_camera).performClick();
+        assertEquals(ScanQRCodeFragment.class, tab(activity));
+        activity.onBackPressed();
+        assertEquals(NewHomeFragment.class, tab(activity));
+        assertFalse(activity.isFinishing() || shows(decor, "Please click BACK again to exit"));
+
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(decor, "Please click BACK again to exit"));

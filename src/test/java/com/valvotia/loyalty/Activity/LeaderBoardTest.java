@@ -12,9 +12,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.valvotia.loyalty.Common.Constants;
+import com.valvotia.loyalty.Common.PreferenceHelper;
 import com.valvotia.loyalty.DataService.GetDataService;
 import com.valvotia.loyalty.DataService.RetrofitClientInstance;
 import com.valvotia.loyalty.Model.ApiRequest;
+import com.valvotia.loyalty.Model.LeaderBoardResponse;
 import com.valvotia.loyalty.R;
 import com.valvotia.loyalty.TestSupport;
 
@@ -23,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.TreeSet;
 
@@ -83,5 +92,30 @@ public class LeaderBoardTest {
         }
         assertEquals("Ravi Testwala 2000 pts, Kiran Placeholder 1240 pts, Priya Fictionalia 1200 pts; "
                 + "1 Ravi Testwala 2000 pts; [4 300 pts, 5 0 pts, 6 0 pts]", board(MAIN_USER));
+    }
+
+    @Test
+    public void aLeftBoardTakesNoAnswerAndAShortListFillsOnlyItsPlaces() throws Exception {
+        loginAs(server, MAIN_USER);
+        ActivityController<LeaderBoardActivity> left = Robolectric.buildActivity(LeaderBoardActivity.class);
+        synchronized (server) {
+            left.setup().destroy();
+        }
+        TestSupport.answered();
+
+        // Two ranks and no own row, handed to a board whose own request the server refused.
+        new PreferenceHelper(RuntimeEnvironment.getApplication()).setString(Constants.USER_TOKEN, "expired");
+        LeaderBoardActivity board = Robolectric.buildActivity(LeaderBoardActivity.class).setup().get();
+        TestSupport.answered();
+        Method handleResponse = LeaderBoardActivity.class.getDeclaredMethod("handleResponse", ArrayList.class);
+        handleResponse.setAccessible(true);
+        ArrayList<LeaderBoardResponse.LeaderBoardData> two = new Gson().fromJson(
+                "[{rank:'1',name:'Asha',points:'90'},{rank:'2',name:'Bala',points:'40'}]",
+                new TypeToken<ArrayList<LeaderBoardResponse.LeaderBoardData>>() {}.getType());
+        handleResponse.invoke(board, two);
+        View all = board.getWindow().getDecorView();
+        assertEquals("Asha 90 pts, Bala 40 pts, ; ", text(all, R.id.first_name, R.id.first_points) + ", "
+                + text(all, R.id.second_name, R.id.second_points) + ", " + text(all, R.id.third_name, R.id.third_points)
+                + "; " + text(board.findViewById(R.id.bottom_layout), R.id.self_rank, R.id.self_name, R.id.self_points));
     }
 }

@@ -134,6 +134,7 @@ public class LoginTest {
         type(activity, R.id.otpText, right.equals("000000") ? "111111" : "000000");
         activity.findViewById(R.id.loginButton).performClick();
         until(() -> "Invalid OTP".equals(dialogMessage()));
+        assertTrue(activity.findViewById(R.id.resend).isEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.aadhaarLayout).getVisibility());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }

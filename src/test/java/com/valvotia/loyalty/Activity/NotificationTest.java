@@ -6,6 +6,7 @@ import static com.valvotia.loyalty.TestSupport.loginAs;
 import static com.valvotia.loyalty.TestSupport.next;
 import static com.valvotia.loyalty.TestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
@@ -102,5 +104,14 @@ public class NotificationTest {
         until(() -> refused.alertDialog != null);
         assertTrue(refused.alertDialog.isShowing());
         assertEquals("Invalid token", shadowOf(refused.alertDialog).getMessage().toString());
+
+        // Left before the refusal comes, the screen closes its spinner and shows no alert.
+        ActivityController<NotificationActivity> left = Robolectric.buildActivity(NotificationActivity.class);
+        synchronized (server) {
+            left.setup().destroy();
+            assertFalse(left.get().progressDialog.isShowing());
+        }
+        TestSupport.answered();
+        assertNull(left.get().alertDialog);
     }
 }

@@ -16,10 +16,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -45,9 +47,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +161,14 @@ public class ProfileTest {
         assertEquals("999900000001", text(p, R.id.txt_aadhar_card));
         assertEquals("ABCPT0001Z", text(p, R.id.txt_pan_card));
         assertEquals("Verified", text(p, R.id.kyc_status));
+
+        // Left before the server answers, the profile takes no answer and closes its spinner.
+        ActivityController<ProfileActivity> left = Robolectric.buildActivity(ProfileActivity.class);
+        synchronized (server) {
+            left.setup().destroy();
+            assertFalse(left.get().progressDialog.isShowing());
+        }
+        TestSupport.answered();
     }
 
     @Test
@@ -239,7 +251,15 @@ public class ProfileTest {
         type(e, R.id.mobile_number2, "9876500022");
         e.findViewById(R.id.social_media_details_layout).performClick();
         type(e, R.id.instagram, "https://instagram.example.com/ravi");
-        save(e);
+        type(e, R.id.address3, "Near Sample Park");
+        // The dates are read back in the app's own format, whatever the device's language.
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("hi"));
+        try {
+            save(e);
+        } finally {
+            Locale.setDefault(device);
+        }
         until(e::isFinishing);
         ProfileActivity p = controller.pause().resume().get();
         assertEquals("ravi.new@example.com", text(p, R.id.txt_email));
@@ -251,8 +271,22 @@ public class ProfileTest {
         assertEquals("ravi.new@example.com", user.get("Email").getAsString());
         assertEquals("1990-03-05T00:00:00.000Z", user.get("dateOfBirth").getAsString());
         assertEquals("101", user.get("districtId").getAsString());
+        assertEquals("Near Sample Park", user.get("Address3").getAsString());
         p.findViewById(R.id.instagram).performClick();
         assertEquals("https://instagram.example.com/ravi", shadowOf(p).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withoutANetworkTheEditScreenStillShowsTheUser() {
+        loginAs(server, MAIN_USER);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        EditProfileActivity e = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        assertEquals(e.getString(R.string.internet_error), alert());
+        assertEquals("Ravi", text(e, R.id.first_name));
+        assertEquals("Flat 4, Sample Residency, Pune", text(e, R.id.address1));
     }
 
     @Test
@@ -290,13 +324,17 @@ public class ProfileTest {
         photo(e, R.id.aadhar_front, R.id.aadhar_front, true, jpeg);
         String frontUrl = zoom(e, R.id.aadhar_front, jpeg);
         photo(e, R.id.aadhar_back, R.id.aadhar_back, false, jpeg);
-        zoom(e, R.id.aadhar_back, jpeg);
+        String backUrl = zoom(e, R.id.aadhar_back, jpeg);
         photo(e, R.id.cheque_img, R.id.cheque_img, true, jpeg);
+        type(e, R.id.pan_card, "ABCPU0002Y");
         save(e);
         until(e::isFinishing);
         JsonObject user = server.user(UNVERIFIED_USER);
         assertEquals(profileUrl, user.get("profilePhotoPath").getAsString());
         assertEquals(frontUrl, user.get("Aadharcardfrontimage").getAsString());
+        assertEquals(backUrl, user.get("Aadharcardbackimage").getAsString());
+        assertTrue(user.get("CancelledCheaquePhoto").getAsString().startsWith("http://127.0.0.1:" + server.port() + "/"));
+        assertEquals("ABCPU0002Y", user.get("PancardNumber").getAsString());
     }
 
     @Test

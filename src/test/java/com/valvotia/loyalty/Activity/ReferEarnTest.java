@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.TreeSet;
 
@@ -106,6 +107,16 @@ public class ReferEarnTest {
         ReferEarnHistoryActivity empty = Robolectric.buildActivity(ReferEarnHistoryActivity.class).setup().get();
         assertEquals("[]", history(empty).toString());
         assertNull(empty.alertDialog);
+
+        // Left before the server's refusal comes, the history closes its spinner and shows no alert.
+        new PreferenceHelper(empty).setString(Constants.USER_TOKEN, "expired");
+        ActivityController<ReferEarnHistoryActivity> left = Robolectric.buildActivity(ReferEarnHistoryActivity.class);
+        synchronized (server) {
+            left.setup().destroy();
+            assertFalse(left.get().progressDialog.isShowing());
+        }
+        TestSupport.answered();
+        assertNull(left.get().alertDialog);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.valvotia.loyalty.TestSupport.MAIN_USER;
 import static com.valvotia.loyalty.TestSupport.loginAs;
 import static com.valvotia.loyalty.TestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.LoyaltyServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchemesTest {
@@ -34,9 +38,17 @@ public class SchemesTest {
 
     @Test
     public void schemesActivityListsTheServersSchemes() {
-        loginAs(TestSupport.server(), MAIN_USER);
+        LoyaltyServer server = TestSupport.server();
+        loginAs(server, MAIN_USER);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchemesActivity.class);
-        SchemesActivity activity = Robolectric.buildActivity(SchemesActivity.class, intent).setup().get();
+        ActivityController<SchemesActivity> controller = Robolectric.buildActivity(SchemesActivity.class, intent);
+        // Turned while loading, the screen closes the old spinner and loads again.
+        synchronized (server) {
+            SchemesActivity turned = controller.setup().get();
+            controller.recreate();
+            assertFalse(turned.progressDialog.isShowing());
+        }
+        SchemesActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.scheme_list);
         until(() -> list.getChildCount() > 1);
         assertEquals(4, list.getAdapter().getItemCount());

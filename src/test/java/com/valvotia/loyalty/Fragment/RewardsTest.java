@@ -113,12 +113,13 @@ public class RewardsTest {
         until(() -> alert() != null);
     }
 
-    /** A wrong OTP gets the server's message and the OTP panel stays for another try. */
+    /** A wrong OTP gets the server's message and the OTP panel stays for another try, or a new code. */
     private void wrongOtp() {
         verify(server.lastOtp(MAIN_USER).equals("000000") ? "111111" : "000000");
         assertEquals("Invalid OTP", alert());
         ok();
         assertTrue(shown(R.id.otp_layout));
+        assertTrue(home.findViewById(R.id.resend).isEnabled());
     }
 
     @Test
@@ -197,6 +198,25 @@ public class RewardsTest {
     }
 
     @Test
+    public void withoutSavedDetailsProceedAsksForThem() {
+        server.setCallVerified(UNVERIFIED_USER, true);
+        openRewards(UNVERIFIED_USER);
+        // A number typed for a transfer is no saved Paytm number.
+        click(R.id.mobile);
+        type(R.id.mobile_number, RECEIVER);
+        int[][] tabs = {{R.id.bank, R.id.amount_bank, R.id.btn_proceed_bank}, {R.id.upi, R.id.amount_upi, R.id.btn_proceed_upi},
+                {R.id.paytm, R.id.amount, R.id.btn_proceed_paytm}};
+        for (int[] tab : tabs) {
+            click(tab[0]);
+            type(tab[1], "100");
+            click(tab[2]);
+            assertEquals(home.getString(R.string.add_details), alert());
+            ok();
+            assertFalse(shown(R.id.otp_layout));
+        }
+    }
+
+    @Test
     public void emptyOrWrongOtpKeepsTheOtpPanel() {
         openRewards(MAIN_USER);
         int redeems = server.redeems(MAIN_USER).size();
@@ -204,6 +224,7 @@ public class RewardsTest {
         verify("");
         assertEquals(home.getString(R.string.valid_otp), alert());
         ok();
+        assertTrue(home.findViewById(R.id.resend).isEnabled());
         wrongOtp();
         assertEquals("1500", points(MAIN_USER));
         assertEquals(redeems, server.redeems(MAIN_USER).size());
