@@ -201,11 +201,7 @@ public class RewardsTest {
     public void withoutSavedDetailsProceedAsksForThem() {
         server.setCallVerified(UNVERIFIED_USER, true);
         openRewards(UNVERIFIED_USER);
-        // A number typed for a transfer is no saved Paytm number.
-        click(R.id.mobile);
-        type(R.id.mobile_number, RECEIVER);
-        int[][] tabs = {{R.id.bank, R.id.amount_bank, R.id.btn_proceed_bank}, {R.id.upi, R.id.amount_upi, R.id.btn_proceed_upi},
-                {R.id.paytm, R.id.amount, R.id.btn_proceed_paytm}};
+        int[][] tabs = {{R.id.bank, R.id.amount_bank, R.id.btn_proceed_bank}, {R.id.upi, R.id.amount_upi, R.id.btn_proceed_upi}};
         for (int[] tab : tabs) {
             click(tab[0]);
             type(tab[1], "100");

@@ -190,6 +190,20 @@ public class SettingsTest {
         assertEquals("9123456780", query.get("phoneNumber").getAsString());
         assertEquals("Scan not credited", query.get("subject").getAsString());
         assertEquals("My last scan shows no points.", query.get("message").getAsString());
+
+        // Sent again, and left for the home tab before the answer: the tab takes no answer.
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        view.findViewById(R.id.txt_contact_us_layout).performClick();
+        ((EditText) view.findViewById(R.id.mobile_number)).setText("9123456780");
+        ((EditText) view.findViewById(R.id.subject)).setText("Second scan");
+        ((EditText) view.findViewById(R.id.message)).setText("Also missing.");
+        synchronized (server) {
+            view.findViewById(R.id.btn_submit).performClick();
+            home.findViewById(R.id.home).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TestSupport.answered();
+        assertEquals(2, server.inquiries().size());
     }
 
     @Test
