@@ -1336,8 +1336,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
         cameraView.onStart();
 
-        View.OnClickListener mclickListener;
-        fabCapture.setOnClickListener(mclickListener = new View.OnClickListener() {
+        fabCapture.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -1480,7 +1479,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private void saveCroppedImage(Uri resultUri) {
         if (resultUri != null && resultUri.getScheme().equals("file")) {
             try {
-                copyFileToDownloads(resultUri);
+                uploadCroppedFile(resultUri);
             } catch (Exception e) {
                 Toast.makeText(EditProfileActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.e("Main3Activity", resultUri.toString(), e);
@@ -1496,9 +1495,9 @@ public class EditProfileActivity extends AppCompatActivity {
      * @param croppedFileUri Source url of the cropped file
      * @throws Exception When IO error occurs.
      */
-    private void copyFileToDownloads(Uri croppedFileUri) throws Exception {
-        String downloadsDirectoryPath = croppedFileUri.getPath();
-        File file = new File(downloadsDirectoryPath);
+    private void uploadCroppedFile(Uri croppedFileUri) throws Exception {
+        String croppedFilePath = croppedFileUri.getPath();
+        File file = new File(croppedFilePath);
         callUplodApi(file);
     }
 
@@ -1590,12 +1589,12 @@ public class EditProfileActivity extends AppCompatActivity {
             TextView txt_msg = mDialog.findViewById(R.id.txt_msg);
             txt_msg.setText("Are you sure you want to save your changes?");
 
-            TextView btnYes = mDialog.findViewById(R.id.cancel);
-            TextView btnNo = mDialog.findViewById(R.id.edit);
-            btnNo.setText("Save");
+            TextView btnCancel = mDialog.findViewById(R.id.cancel);
+            TextView btnSave = mDialog.findViewById(R.id.edit);
+            btnSave.setText("Save");
             mDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             mDialog.show();
-            btnYes.setOnClickListener(new View.OnClickListener() {
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mDialog.dismiss();
@@ -1603,7 +1602,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     onBackPressed();
                 }
             });
-            btnNo.setOnClickListener(new View.OnClickListener() {
+            btnSave.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mDialog.dismiss();
