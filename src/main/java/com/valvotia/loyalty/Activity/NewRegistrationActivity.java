@@ -335,8 +335,7 @@ public class NewRegistrationActivity extends AppCompatActivity {
     }
 
     private String getColoredSpanned(String text, String color) {
-        String input = "<font color=" + color + ">" + text + "</font>";
-        return input;
+        return "<font color=" + color + ">" + text + "</font>";
     }
 
     private void getStateListApi() {
@@ -559,7 +558,7 @@ public class NewRegistrationActivity extends AppCompatActivity {
         // Uri; any other scheme is rejected.
         if (uriTemp != null && uriTemp.getScheme().equals("file")) {
             try {
-                copyFileToDownloads(uriTemp);
+                uploadCroppedFile(uriTemp);
             } catch (Exception e) {
                 Toast.makeText(NewRegistrationActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.e("Main3Activity", uriTemp.toString(), e);
@@ -577,12 +576,12 @@ public class NewRegistrationActivity extends AppCompatActivity {
      *
      * @param croppedFileUri cropped image temp uri
      */
-    private void copyFileToDownloads(Uri croppedFileUri) throws Exception {
+    private void uploadCroppedFile(Uri croppedFileUri) throws Exception {
 
         // For a file: Uri the path is the file's filesystem path, which is uploaded directly.
-        String downloadsDirectoryPath = croppedFileUri.getPath();
+        String croppedFilePath = croppedFileUri.getPath();
 
-        File tempFile = new File(downloadsDirectoryPath);
+        File tempFile = new File(croppedFilePath);
 
         callUploadApi(tempFile);
 
@@ -720,8 +719,7 @@ public class NewRegistrationActivity extends AppCompatActivity {
         // crop result.
         if (requestCode == REQUEST_GALLERY_CODE && resultCode == RESULT_OK) {
 
-            Uri galleryUri = data.getData();
-            this.galleryUri = galleryUri;
+            galleryUri = data.getData();
             startCrop(galleryUri);
 
         } else if (requestCode == CAMERA_REQUEST_CODE && resultCode == RESULT_OK) {
