@@ -224,7 +224,7 @@ public class LoginActivity extends AppCompatActivity {
             Call<ApiResponse> call = service.resendOtpResponse(model);
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
-                public void onResponse(Call<ApiResponse> call, Response<com.valvotia.loyalty.Model.ApiResponse> response) {
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     if (response.isSuccessful()) {
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
@@ -235,17 +235,17 @@ public class LoginActivity extends AppCompatActivity {
                             handleData(response.body().getMessage());
                         }
                     } else {
-                        handleData(getString(com.valvotia.loyalty.R.string.api_error));
+                        handleData(getString(R.string.api_error));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
-                    handleData(getString(com.valvotia.loyalty.R.string.api_error));
+                    handleData(getString(R.string.api_error));
                 }
             });
         } else {
-            handleData(getString(com.valvotia.loyalty.R.string.internet_error));
+            handleData(getString(R.string.internet_error));
         }
     }
 
@@ -275,7 +275,7 @@ public class LoginActivity extends AppCompatActivity {
             Call<ApiResponse> call = service.verifyOtp(model);
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
-                public void onResponse(Call<ApiResponse> call, Response<com.valvotia.loyalty.Model.ApiResponse> response) {
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     if (response.isSuccessful()) {
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
@@ -310,17 +310,17 @@ public class LoginActivity extends AppCompatActivity {
                             handleData(response.body().getMessage());
                         }
                     } else {
-                        handleData(getString(com.valvotia.loyalty.R.string.api_error));
+                        handleData(getString(R.string.api_error));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
-                    handleData(getString(com.valvotia.loyalty.R.string.api_error));
+                    handleData(getString(R.string.api_error));
                 }
             });
         } else {
-            handleData(getString(com.valvotia.loyalty.R.string.internet_error));
+            handleData(getString(R.string.internet_error));
         }
     }
 
@@ -344,7 +344,7 @@ public class LoginActivity extends AppCompatActivity {
             Call<ApiResponse> call = service.getUserDetails(map);
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
-                public void onResponse(Call<ApiResponse> call, Response<com.valvotia.loyalty.Model.ApiResponse> response) {
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     if (response.isSuccessful()) {
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
@@ -373,17 +373,17 @@ public class LoginActivity extends AppCompatActivity {
                             handleData(response.body().getMessage());
                         }
                     } else {
-                        handleData(getString(com.valvotia.loyalty.R.string.api_error));
+                        handleData(getString(R.string.api_error));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
-                    handleData(getString(com.valvotia.loyalty.R.string.api_error));
+                    handleData(getString(R.string.api_error));
                 }
             });
         } else {
-            handleData(getString(com.valvotia.loyalty.R.string.internet_error));
+            handleData(getString(R.string.internet_error));
         }
     }
 
@@ -408,7 +408,7 @@ public class LoginActivity extends AppCompatActivity {
             Call<ApiResponse> call = service.getAddUserResponse(model);
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
-                public void onResponse(Call<ApiResponse> call, Response<com.valvotia.loyalty.Model.ApiResponse> response) {
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     if (response.isSuccessful()) {
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
@@ -429,21 +429,21 @@ public class LoginActivity extends AppCompatActivity {
                                     !response.body().getMessage().isEmpty()) {
                                 handleData(response.body().getMessage());
                             } else {
-                                handleData(getString(com.valvotia.loyalty.R.string.api_error));
+                                handleData(getString(R.string.api_error));
                             }
                         }
                     } else {
-                        handleData(getString(com.valvotia.loyalty.R.string.api_error));
+                        handleData(getString(R.string.api_error));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
-                    handleData(getString(com.valvotia.loyalty.R.string.api_error));
+                    handleData(getString(R.string.api_error));
                 }
             });
         } else {
-            handleData(getString(com.valvotia.loyalty.R.string.internet_error));
+            handleData(getString(R.string.internet_error));
         }
     }
 
