@@ -138,25 +138,25 @@ public class AboutUsActivity extends AppCompatActivity {
 
         }
 
-        ImageView back = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.btn_back);
+        ImageView back = getSupportActionBar().getCustomView().findViewById(R.id.btn_back);
 
-        TextView txt_title = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text);
+        TextView txt_title = getSupportActionBar().getCustomView().findViewById(R.id.title_text);
 
-        ImageView edit = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.edit);
+        ImageView edit = getSupportActionBar().getCustomView().findViewById(R.id.edit);
 
         // custom_action_bar is a shared layout, so buttons this screen doesn't use are hidden and
         // refresh is shown.
         edit.setVisibility(View.GONE);
 
-        TextView done = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.done);
+        TextView done = getSupportActionBar().getCustomView().findViewById(R.id.done);
 
         done.setVisibility(View.GONE);
 
-        ImageView refresh = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.refresh);
+        ImageView refresh = getSupportActionBar().getCustomView().findViewById(R.id.refresh);
 
         refresh.setVisibility(View.VISIBLE);
 
-        ImageView share = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.share);
+        ImageView share = getSupportActionBar().getCustomView().findViewById(R.id.share);
 
 
         refresh.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +295,7 @@ public class AboutUsActivity extends AppCompatActivity {
         // Pull-to-refresh is turned off, so reloading happens only through the refresh icon.
         swipeRefreshLayout.setEnabled(false);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
 
         // Script is turned on for every page loaded here, including the embedded PDF viewer.
         webView.getSettings().setJavaScriptEnabled(true);
