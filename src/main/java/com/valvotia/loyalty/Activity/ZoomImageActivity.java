@@ -36,12 +36,12 @@ public class ZoomImageActivity extends AppCompatActivity {
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.custom_action_bar);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
-        ImageView back = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.btn_back);
-        TextView title = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text);
+        ImageView back = getSupportActionBar().getCustomView().findViewById(R.id.btn_back);
+        TextView title = getSupportActionBar().getCustomView().findViewById(R.id.title_text);
         title.setVisibility(View.VISIBLE);
-        ImageView edit = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.edit);
+        ImageView edit = getSupportActionBar().getCustomView().findViewById(R.id.edit);
         edit.setVisibility(View.GONE);
-        TextView done = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.done);
+        TextView done = getSupportActionBar().getCustomView().findViewById(R.id.done);
         done.setVisibility(View.GONE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
