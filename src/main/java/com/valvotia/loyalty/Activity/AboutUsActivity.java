@@ -175,7 +175,7 @@ public class AboutUsActivity extends AppCompatActivity {
 
                 // A fully transparent window background, with the custom layout replacing the
                 // default dialog content, leaves only the progress bar visible.
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 progressDialog.setContentView(R.layout.progressbar_dialog);
 
@@ -310,7 +310,7 @@ public class AboutUsActivity extends AppCompatActivity {
             Log.e("GM", "Error progressdialog");
         }
 
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         progressDialog.setContentView(R.layout.progressbar_dialog);
 
@@ -389,7 +389,7 @@ public class AboutUsActivity extends AppCompatActivity {
 
             progressDialog.setCancelable(false);
 
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.setContentView(R.layout.progressbar_dialog);
 
             if (!map.isEmpty()) {
@@ -463,7 +463,7 @@ public class AboutUsActivity extends AppCompatActivity {
 
             progressDialog.setCancelable(false);
 
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.setContentView(R.layout.progressbar_dialog);
 
             service.getStaticPagesResponse().enqueue(new Callback<StaticPagesResponse>() {
