@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -82,11 +83,11 @@ public class HomeScreenActivity extends AppCompatActivity {
         nightModeFlag = preferenceHelper.getInt("night_mode");
 
         // Stored value is a UI mode night flag; anything unknown falls back to light mode
-        if (nightModeFlag == 16) {
+        if (nightModeFlag == Configuration.UI_MODE_NIGHT_NO) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             setTheme(R.style.AppTheme_NoActionBar);
             nightMode = false;
-        } else if (nightModeFlag == 32) {
+        } else if (nightModeFlag == Configuration.UI_MODE_NIGHT_YES) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             setTheme(R.style.darkThemeNoActionBar);
             nightMode = true;
@@ -292,11 +293,11 @@ public class HomeScreenActivity extends AppCompatActivity {
         preferenceHelper = new PreferenceHelper(activity);
         nightModeFlag = preferenceHelper.getInt("night_mode");
 
-        if (nightModeFlag == 16) {
+        if (nightModeFlag == Configuration.UI_MODE_NIGHT_NO) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             activity.setTheme(R.style.AppTheme_NoActionBar);
             nightMode = false;
-        } else if (nightModeFlag == 32) {
+        } else if (nightModeFlag == Configuration.UI_MODE_NIGHT_YES) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             activity.setTheme(R.style.darkThemeNoActionBar);
             nightMode = true;
@@ -360,7 +361,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                 // is still sent in that case, just without the dialog.
                 progressDialog.show();
                 progressDialog.setCancelable(false);
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // A ProgressDialog builds its own layout the first time it is shown. The custom
                 // layout therefore has to be set after show(), or it would be replaced.
                 progressDialog.setContentView(R.layout.progressbar_dialog);
