@@ -121,9 +121,9 @@ public class LeaderBoardActivity extends AppCompatActivity {
         else
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
 
-        ImageView btnBack = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.btn_back);
-        TextView txtTitle = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text);
-        ImageView edit = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.edit);
+        ImageView btnBack = getSupportActionBar().getCustomView().findViewById(R.id.btn_back);
+        TextView txtTitle = getSupportActionBar().getCustomView().findViewById(R.id.title_text);
+        ImageView edit = getSupportActionBar().getCustomView().findViewById(R.id.edit);
         edit.setVisibility(View.GONE);
         txtTitle.setText(R.string.leader_board);
 
@@ -137,29 +137,29 @@ public class LeaderBoardActivity extends AppCompatActivity {
         });
 
         //Init LeaderBoard design
-        firstProfile = (ImageView) findViewById(R.id.first_img);
-        txtFirstName = (TextView) findViewById(R.id.first_name);
-        txtFirstPoints = (TextView) findViewById(R.id.first_points);
+        firstProfile = findViewById(R.id.first_img);
+        txtFirstName = findViewById(R.id.first_name);
+        txtFirstPoints = findViewById(R.id.first_points);
 
-        secondProfile = (ImageView) findViewById(R.id.second_img);
-        txtSecondName = (TextView) findViewById(R.id.second_name);
-        txtSecondPoints = (TextView) findViewById(R.id.second_points);
+        secondProfile = findViewById(R.id.second_img);
+        txtSecondName = findViewById(R.id.second_name);
+        txtSecondPoints = findViewById(R.id.second_points);
 
-        thirdProfile = (ImageView) findViewById(R.id.third_img);
-        txtThirdName = (TextView) findViewById(R.id.third_name);
-        txtThirdPoints = (TextView) findViewById(R.id.third_points);
+        thirdProfile = findViewById(R.id.third_img);
+        txtThirdName = findViewById(R.id.third_name);
+        txtThirdPoints = findViewById(R.id.third_points);
 
-        selfProfile = (ImageView) findViewById(R.id.self_profile);
-        txtSelfRank = (TextView) findViewById(R.id.self_rank);
-        txtSelfName = (TextView) findViewById(R.id.self_name);
-        txtSelfPoints = (TextView) findViewById(R.id.self_points);
+        selfProfile = findViewById(R.id.self_profile);
+        txtSelfRank = findViewById(R.id.self_rank);
+        txtSelfName = findViewById(R.id.self_name);
+        txtSelfPoints = findViewById(R.id.self_points);
 
-        selfLayout = (LinearLayout)findViewById(R.id.bottom_layout);
-        firstLayout = (ConstraintLayout) findViewById(R.id.first_layout);
-        secondLayout = (ConstraintLayout) findViewById(R.id.second_layout);
-        thirdLayout = (ConstraintLayout) findViewById(R.id.third_layout);
+        selfLayout = findViewById(R.id.bottom_layout);
+        firstLayout = findViewById(R.id.first_layout);
+        secondLayout = findViewById(R.id.second_layout);
+        thirdLayout = findViewById(R.id.third_layout);
 
-        leaderBoardList = (RecyclerView)findViewById(R.id.leader_point_list);
+        leaderBoardList = findViewById(R.id.leader_point_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         leaderBoardList.setLayoutManager(layoutManager);
 
