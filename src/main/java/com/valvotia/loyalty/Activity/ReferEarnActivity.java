@@ -100,10 +100,10 @@ public class ReferEarnActivity extends AppCompatActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
         }
 
-        ImageView back_button = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.btn_back);
-        TextView title_text = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text);
-        ImageView edit = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.edit);
-        ImageView user_history = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.history);
+        ImageView back_button = getSupportActionBar().getCustomView().findViewById(R.id.btn_back);
+        TextView title_text = getSupportActionBar().getCustomView().findViewById(R.id.title_text);
+        ImageView edit = getSupportActionBar().getCustomView().findViewById(R.id.edit);
+        ImageView user_history = getSupportActionBar().getCustomView().findViewById(R.id.history);
         // This screen shows the history icon and hides the edit icon.
         user_history.setVisibility(View.VISIBLE);
         edit.setVisibility(View.GONE);
