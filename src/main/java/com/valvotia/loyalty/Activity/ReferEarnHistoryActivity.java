@@ -97,9 +97,9 @@ public class ReferEarnHistoryActivity extends AppCompatActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
         }
 
-        ImageView back_button = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.btn_back);
-        TextView title_text = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text);
-        ImageView edit = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.edit);
+        ImageView back_button = getSupportActionBar().getCustomView().findViewById(R.id.btn_back);
+        TextView title_text = getSupportActionBar().getCustomView().findViewById(R.id.title_text);
+        ImageView edit = getSupportActionBar().getCustomView().findViewById(R.id.edit);
         // Only the edit icon is hidden here. The history icon keeps whatever visibility
         // custom_action_bar gives it.
         edit.setVisibility(View.GONE);
