@@ -104,9 +104,9 @@ public class NotificationActivity extends AppCompatActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
         }
 
-        ImageView back_btn = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.btn_back);
-        TextView title = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text);
-        ImageView edit = (ImageView)getSupportActionBar().getCustomView().findViewById(R.id.edit);
+        ImageView back_btn = getSupportActionBar().getCustomView().findViewById(R.id.btn_back);
+        TextView title = getSupportActionBar().getCustomView().findViewById(R.id.title_text);
+        ImageView edit = getSupportActionBar().getCustomView().findViewById(R.id.edit);
         // The custom action bar is shared, so the edit icon is hidden on this screen.
         edit.setVisibility(View.GONE);
         title.setText(R.string.notification);
@@ -118,7 +118,7 @@ public class NotificationActivity extends AppCompatActivity {
             }
         });
 
-        notificationList = (RecyclerView)findViewById(R.id.notification_list);
+        notificationList = findViewById(R.id.notification_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         notificationList.setLayoutManager(layoutManager);
         notificationDateResponseArrayList = new ArrayList<>();
