@@ -67,15 +67,15 @@ public class NotificationDetailActivity extends AppCompatActivity {
         else {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
         }
-        ImageView back_btn = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.btn_back);
-        TextView title = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text);
+        ImageView back_btn = getSupportActionBar().getCustomView().findViewById(R.id.btn_back);
+        TextView title = getSupportActionBar().getCustomView().findViewById(R.id.title_text);
         // This placeholder title is replaced by the notification's own title once the extra is
         // read.
         title.setText("Notification");
         ImageView edit = getSupportActionBar().getCustomView().findViewById(R.id.edit);
         edit.setVisibility(View.GONE);
         // The shared custom bar's edit and done controls have no use here, so both are hidden.
-        TextView done = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.done);
+        TextView done = getSupportActionBar().getCustomView().findViewById(R.id.done);
         done.setVisibility(View.GONE);
 
         back_btn.setOnClickListener(new View.OnClickListener() {
