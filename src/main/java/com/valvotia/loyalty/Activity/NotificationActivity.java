@@ -44,7 +44,7 @@ public class NotificationActivity extends AppCompatActivity {
     RecyclerView notificationList;
     ProgressDialog progressDialog;
     AlertDialog alertDialog;
-    Call<NotificationResponse> call1;
+    Call<NotificationResponse> call;
     NotificationListAdapter notificationListAdapter;
     GetDataService service;
     PreferenceHelper preferenceHelper;
@@ -154,9 +154,9 @@ public class NotificationActivity extends AppCompatActivity {
             map.put("Content-Type", "application/json");
             map.put("token", token);
 
-            call1 = service.getNotification(map);
+            call = service.getNotification(map);
 
-            call1.enqueue(new Callback<NotificationResponse>() {
+            call.enqueue(new Callback<NotificationResponse>() {
                 @Override
                 public void onResponse(Call<NotificationResponse> call, Response<NotificationResponse> response) {
 
@@ -236,8 +236,8 @@ public class NotificationActivity extends AppCompatActivity {
     /** The pending request is cancelled and its progress dialog closed with the screen. */
     @Override
     protected void onDestroy() {
-        if (call1 != null) {
-            call1.cancel();
+        if (call != null) {
+            call.cancel();
         }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
