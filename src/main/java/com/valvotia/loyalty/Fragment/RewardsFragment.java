@@ -138,10 +138,10 @@ public class RewardsFragment extends Fragment {
         }else if(Constants.isProfileCompleted(getContext(),user)){
             mDialog = new Dialog(getContext(), R.style.Theme_Transparent);
             mDialog.setContentView(R.layout.reward_popup);
-            TextView txtLbl = (TextView) mDialog.findViewById(R.id.txt_msg);
+            TextView txtLbl = mDialog.findViewById(R.id.txt_msg);
             txtLbl.setText(getContext().getString(R.string.need_verification));
-            TextView ok = (TextView) mDialog.findViewById(R.id.cancel);
-            TextView edit = (TextView) mDialog.findViewById(R.id.edit);
+            TextView ok = mDialog.findViewById(R.id.cancel);
+            TextView edit = mDialog.findViewById(R.id.edit);
             edit.setVisibility(View.GONE);
             ok.setText("OK");
             mDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -156,10 +156,10 @@ public class RewardsFragment extends Fragment {
         }else{
             mDialog = new Dialog(getContext(), R.style.Theme_Transparent);
             mDialog.setContentView(R.layout.reward_popup);
-            TextView txtLbl = (TextView) mDialog.findViewById(R.id.txt_msg);
+            TextView txtLbl = mDialog.findViewById(R.id.txt_msg);
             txtLbl.setText(getContext().getString(R.string.need_verification));
-            TextView ok = (TextView) mDialog.findViewById(R.id.cancel);
-            TextView edit = (TextView) mDialog.findViewById(R.id.edit);
+            TextView ok = mDialog.findViewById(R.id.cancel);
+            TextView edit = mDialog.findViewById(R.id.edit);
             mDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             mDialog.show();
             ok.setOnClickListener(new View.OnClickListener() {
@@ -696,15 +696,15 @@ public class RewardsFragment extends Fragment {
             public void onClick(View view) {
                 mDialog = new Dialog(getContext(), R.style.Theme_Transparent);
                 mDialog.setContentView(R.layout.activity_add_beneficiary);
-                TextView txtLbl = (TextView) mDialog.findViewById(R.id.txt_title);
+                TextView txtLbl = mDialog.findViewById(R.id.txt_title);
                 txtLbl.setText(getContext().getString(R.string.add_paytm_details));
-                EditText txtMob = (EditText) mDialog.findViewById(R.id.mobile_no);
+                EditText txtMob = mDialog.findViewById(R.id.mobile_no);
                 // The dialog is prefilled with the saved number so that edit details starts from
                 // the current value.
                 if (user.isPaytmAdded()) {
                     txtMob.setText(user.getPaytmDetails().getMobile());
                 }
-                Button proceed = (Button) mDialog.findViewById(R.id.btn_paytm_details);
+                Button proceed = mDialog.findViewById(R.id.btn_paytm_details);
                 proceed.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -722,7 +722,7 @@ public class RewardsFragment extends Fragment {
                     }
                 });
 
-                ImageView close = (ImageView) mDialog.findViewById(R.id.close);
+                ImageView close = mDialog.findViewById(R.id.close);
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -731,9 +731,9 @@ public class RewardsFragment extends Fragment {
                 });
                 // One layout holds all three detail forms. Exactly one section is made visible to
                 // match the button that opened it.
-                ConstraintLayout ly = (ConstraintLayout) mDialog.findViewById(R.id.paytm_layout);
-                ConstraintLayout bt = (ConstraintLayout) mDialog.findViewById(R.id.beneficiary_layout);
-                ConstraintLayout ut = (ConstraintLayout) mDialog.findViewById(R.id.upi_layout);
+                ConstraintLayout ly = mDialog.findViewById(R.id.paytm_layout);
+                ConstraintLayout bt = mDialog.findViewById(R.id.beneficiary_layout);
+                ConstraintLayout ut = mDialog.findViewById(R.id.upi_layout);
                 ly.setVisibility(View.VISIBLE);
                 bt.setVisibility(View.GONE);
                 ut.setVisibility(View.GONE);
@@ -750,12 +750,12 @@ public class RewardsFragment extends Fragment {
                 // The bank and UPI dialogs cannot be cancelled with back or an outside tap; only
                 // the close icon or a successful save dismisses them.
                 mDialog.setCancelable(false);
-                TextView txtLbl = (TextView) mDialog.findViewById(R.id.txt_title);
+                TextView txtLbl = mDialog.findViewById(R.id.txt_title);
                 txtLbl.setText(getContext().getString(R.string.add_beneficiary_details));
-                EditText bankNameNew = (EditText) mDialog.findViewById(R.id.bank_name);
-                EditText name = (EditText) mDialog.findViewById(R.id.name);
-                EditText accountNumberNew = (EditText) mDialog.findViewById(R.id.account_number_bank_transfer);
-                EditText ifscCode = (EditText) mDialog.findViewById(R.id.ifsc_bank_transfer);
+                EditText bankNameNew = mDialog.findViewById(R.id.bank_name);
+                EditText name = mDialog.findViewById(R.id.name);
+                EditText accountNumberNew = mDialog.findViewById(R.id.account_number_bank_transfer);
+                EditText ifscCode = mDialog.findViewById(R.id.ifsc_bank_transfer);
 
                 if (user.isBankDetailsAdded()) {
                     bankNameNew.setText(user.getBeneficiaryDetail().getBankName());
@@ -764,7 +764,7 @@ public class RewardsFragment extends Fragment {
                     ifscCode.setText(user.getBeneficiaryDetail().getIfscNumber());
                 }
 
-                Button proceed = (Button) mDialog.findViewById(R.id.btn_bank_details);
+                Button proceed = mDialog.findViewById(R.id.btn_bank_details);
                 proceed.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -798,16 +798,16 @@ public class RewardsFragment extends Fragment {
                         }
                     }
                 });
-                ImageView close = (ImageView) mDialog.findViewById(R.id.close);
+                ImageView close = mDialog.findViewById(R.id.close);
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         mDialog.dismiss();
                     }
                 });
-                ConstraintLayout ly = (ConstraintLayout) mDialog.findViewById(R.id.paytm_layout);
-                ConstraintLayout bt = (ConstraintLayout) mDialog.findViewById(R.id.beneficiary_layout);
-                ConstraintLayout ut = (ConstraintLayout) mDialog.findViewById(R.id.upi_layout);
+                ConstraintLayout ly = mDialog.findViewById(R.id.paytm_layout);
+                ConstraintLayout bt = mDialog.findViewById(R.id.beneficiary_layout);
+                ConstraintLayout ut = mDialog.findViewById(R.id.upi_layout);
                 ly.setVisibility(View.GONE);
                 bt.setVisibility(View.VISIBLE);
                 ut.setVisibility(View.GONE);
@@ -822,14 +822,14 @@ public class RewardsFragment extends Fragment {
                 mDialog = new Dialog(getContext(), R.style.Theme_Transparent);
                 mDialog.setContentView(R.layout.activity_add_beneficiary);
                 mDialog.setCancelable(false);
-                TextView txtLbl = (TextView) mDialog.findViewById(R.id.txt_title);
+                TextView txtLbl = mDialog.findViewById(R.id.txt_title);
                 txtLbl.setText(getContext().getString(R.string.add_upi_details));
-                EditText txtUPI = (EditText) mDialog.findViewById(R.id.upi_id);
+                EditText txtUPI = mDialog.findViewById(R.id.upi_id);
                 if (user.getUpiId()!=null && !user.getUpiId().isEmpty()) {
                     txtUPI.setText(user.getUpiId());
                 }
 
-                Button proceed = (Button) mDialog.findViewById(R.id.btn_upi_details);
+                Button proceed = mDialog.findViewById(R.id.btn_upi_details);
                 proceed.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -846,16 +846,16 @@ public class RewardsFragment extends Fragment {
                         }
                     }
                 });
-                ImageView close = (ImageView) mDialog.findViewById(R.id.close);
+                ImageView close = mDialog.findViewById(R.id.close);
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         mDialog.dismiss();
                     }
                 });
-                ConstraintLayout ly = (ConstraintLayout) mDialog.findViewById(R.id.paytm_layout);
-                ConstraintLayout bt = (ConstraintLayout) mDialog.findViewById(R.id.beneficiary_layout);
-                ConstraintLayout ut = (ConstraintLayout) mDialog.findViewById(R.id.upi_layout);
+                ConstraintLayout ly = mDialog.findViewById(R.id.paytm_layout);
+                ConstraintLayout bt = mDialog.findViewById(R.id.beneficiary_layout);
+                ConstraintLayout ut = mDialog.findViewById(R.id.upi_layout);
                 ly.setVisibility(View.GONE);
                 bt.setVisibility(View.GONE);
                 ut.setVisibility(View.VISIBLE);
