@@ -731,12 +731,12 @@ public class RewardsFragment extends Fragment {
                 });
                 // One layout holds all three detail forms. Exactly one section is made visible to
                 // match the button that opened it.
-                ConstraintLayout ly = mDialog.findViewById(R.id.paytm_layout);
-                ConstraintLayout bt = mDialog.findViewById(R.id.beneficiary_layout);
-                ConstraintLayout ut = mDialog.findViewById(R.id.upi_layout);
-                ly.setVisibility(View.VISIBLE);
-                bt.setVisibility(View.GONE);
-                ut.setVisibility(View.GONE);
+                ConstraintLayout paytmForm = mDialog.findViewById(R.id.paytm_layout);
+                ConstraintLayout beneficiaryForm = mDialog.findViewById(R.id.beneficiary_layout);
+                ConstraintLayout upiForm = mDialog.findViewById(R.id.upi_layout);
+                paytmForm.setVisibility(View.VISIBLE);
+                beneficiaryForm.setVisibility(View.GONE);
+                upiForm.setVisibility(View.GONE);
                 mDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                 mDialog.show();
             }
@@ -805,12 +805,12 @@ public class RewardsFragment extends Fragment {
                         mDialog.dismiss();
                     }
                 });
-                ConstraintLayout ly = mDialog.findViewById(R.id.paytm_layout);
-                ConstraintLayout bt = mDialog.findViewById(R.id.beneficiary_layout);
-                ConstraintLayout ut = mDialog.findViewById(R.id.upi_layout);
-                ly.setVisibility(View.GONE);
-                bt.setVisibility(View.VISIBLE);
-                ut.setVisibility(View.GONE);
+                ConstraintLayout paytmForm = mDialog.findViewById(R.id.paytm_layout);
+                ConstraintLayout beneficiaryForm = mDialog.findViewById(R.id.beneficiary_layout);
+                ConstraintLayout upiForm = mDialog.findViewById(R.id.upi_layout);
+                paytmForm.setVisibility(View.GONE);
+                beneficiaryForm.setVisibility(View.VISIBLE);
+                upiForm.setVisibility(View.GONE);
                 mDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                 mDialog.show();
             }
@@ -853,12 +853,12 @@ public class RewardsFragment extends Fragment {
                         mDialog.dismiss();
                     }
                 });
-                ConstraintLayout ly = mDialog.findViewById(R.id.paytm_layout);
-                ConstraintLayout bt = mDialog.findViewById(R.id.beneficiary_layout);
-                ConstraintLayout ut = mDialog.findViewById(R.id.upi_layout);
-                ly.setVisibility(View.GONE);
-                bt.setVisibility(View.GONE);
-                ut.setVisibility(View.VISIBLE);
+                ConstraintLayout paytmForm = mDialog.findViewById(R.id.paytm_layout);
+                ConstraintLayout beneficiaryForm = mDialog.findViewById(R.id.beneficiary_layout);
+                ConstraintLayout upiForm = mDialog.findViewById(R.id.upi_layout);
+                paytmForm.setVisibility(View.GONE);
+                beneficiaryForm.setVisibility(View.GONE);
+                upiForm.setVisibility(View.VISIBLE);
                 mDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                 mDialog.show();
             }
