@@ -63,7 +63,7 @@ import retrofit2.Response;
 public class RewardsFragment extends Fragment {
     View view;
     TextView currentPoints;
-    TextView txtPaytm, txtMobile, txtText, upiText, bankText;
+    TextView txtPaytm, txtMobile, txtTransferTitle, upiText, bankText;
     LinearLayout upi, bank;
     TextView addDetailsPaytm, addDetailBank, addDetailUpi;
     GetDataService service;
@@ -193,7 +193,7 @@ public class RewardsFragment extends Fragment {
         txtPaytm = view.findViewById(R.id.paytm);
         bank = view.findViewById(R.id.bank);
         txtMobile = view.findViewById(R.id.mobile);
-        txtText = view.findViewById(R.id.txt_transfer_paytm);
+        txtTransferTitle = view.findViewById(R.id.txt_transfer_paytm);
         upi = view.findViewById(R.id.upi);
         addDetailsPaytm = view.findViewById(R.id.add_detail_paytm);
         addDetailBank = view.findViewById(R.id.add_detail_bank);
@@ -412,7 +412,7 @@ public class RewardsFragment extends Fragment {
                 // and none for mobile transfer, whose charge layout is hidden.
                 txtCharge.setText(getContext().getString(R.string.charge_text, "1.5%"));
 
-                txtText.setText(getContext().getString(R.string.transfer_to_paytm));
+                txtTransferTitle.setText(getContext().getString(R.string.transfer_to_paytm));
 
                 paytmFlag = true;
                 bankFlag = false;
@@ -551,7 +551,7 @@ public class RewardsFragment extends Fragment {
                 addDetailsPaytm.setVisibility(View.GONE);
                 chargeLayout.setVisibility(View.GONE);
 
-                txtText.setText(getContext().getString(R.string.transfered_to_another_mobile));
+                txtTransferTitle.setText(getContext().getString(R.string.transfered_to_another_mobile));
 
                 paytmFlag = false;
                 bankFlag = false;
