@@ -273,11 +273,11 @@ public class RewardsFragment extends Fragment {
                             paytmProceed.setEnabled(false);
                             paytmProceed.setAlpha(alpha);
                         } else {
-                            if (point < 100) {
+                            if (point < Constants.MINIMUM_TRANSFER_POINTS) {
                                 paytmProceed.setEnabled(false);
                                 paytmProceed.setAlpha(alpha);
                             } else {
-                                if (point > 2000) {
+                                if (point > Constants.MAXIMUM_TRANSFER_POINTS) {
                                     paytmProceed.setEnabled(false);
                                     paytmProceed.setAlpha(alpha);
                                 } else {
@@ -303,11 +303,11 @@ public class RewardsFragment extends Fragment {
                             bankProceed.setEnabled(false);
                             bankProceed.setAlpha(alpha);
                         } else {
-                            if (point < 100) {
+                            if (point < Constants.MINIMUM_TRANSFER_POINTS) {
                                 bankProceed.setEnabled(false);
                                 bankProceed.setAlpha(alpha);
                             } else {
-                                if (point > 2000) {
+                                if (point > Constants.MAXIMUM_TRANSFER_POINTS) {
                                     bankProceed.setEnabled(false);
                                     bankProceed.setAlpha(alpha);
                                 } else {
@@ -330,11 +330,11 @@ public class RewardsFragment extends Fragment {
                             upiProceed.setEnabled(false);
                             upiProceed.setAlpha(alpha);
                         } else {
-                            if (point < 100) {
+                            if (point < Constants.MINIMUM_TRANSFER_POINTS) {
                                 upiProceed.setEnabled(false);
                                 upiProceed.setAlpha(alpha);
                             } else {
-                                if (point > 2000) {
+                                if (point > Constants.MAXIMUM_TRANSFER_POINTS) {
                                     upiProceed.setEnabled(false);
                                     upiProceed.setAlpha(alpha);
                                 } else {
