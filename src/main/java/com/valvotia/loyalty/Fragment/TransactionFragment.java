@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvotia.loyalty.Adapter.TransactionPointsAdapter;
+import com.valvotia.loyalty.Common.Constants;
 import com.valvotia.loyalty.Common.NetworkConnectivity;
 import com.valvotia.loyalty.Common.PreferenceHelper;
 import com.valvotia.loyalty.DataService.GetDataService;
@@ -80,7 +81,7 @@ public class TransactionFragment extends Fragment {
         points.setText(totalPoints+"");
         // Balances above 10000 show as a full bar. The value is rounded first, so 1234.6 shows as
         // 1235.
-        progressBar.setMax(10000);
+        progressBar.setMax(Constants.MAXIMUM_POINTS);
         // The animated setProgress(int, boolean) overload exists only from API 24, so older
         // devices use the plain one.
         if(Build.VERSION.SDK_INT>23)
