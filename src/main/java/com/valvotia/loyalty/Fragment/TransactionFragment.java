@@ -322,7 +322,7 @@ public class TransactionFragment extends Fragment {
         }
     }
 
-    private void handleResponse(GetEarnedPointsResponse.EarnedPointData earnedPointData, String earned) {
+    private void handleResponse(GetEarnedPointsResponse.EarnedPointData earnedPointData, String type) {
         transactionPointsAdapter = new TransactionPointsAdapter(getContext(),earnedPointData,type,null);
         pointsList.setAdapter(transactionPointsAdapter);
     }
