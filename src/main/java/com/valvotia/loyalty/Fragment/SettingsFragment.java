@@ -166,9 +166,8 @@ public class SettingsFragment extends Fragment {
                 if(langFlag){
                     langFlag = false;
                 }else{
-                    int selectedId = checkedId;
                     // find the radiobutton by returned id
-                    btnSelectRadio = view.findViewById(selectedId);
+                    btnSelectRadio = view.findViewById(checkedId);
                     String language;
                     // The checked button is matched by its label against the string resources, so
                     // each button's text must equal its resource in the current locale. A button
