@@ -3,6 +3,7 @@ package com.valvotia.loyalty.Fragment;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -161,12 +162,12 @@ String order = "-1", status = "-1";
 
         nightFlag = preferenceHelper.getInt("night_mode");
         type = "earned_points";
-        // Only 32 turns nightMode on. Every other stored value leaves it off.
+        // Only UI_MODE_NIGHT_YES turns nightMode on. Every other stored value leaves it off.
         switch (nightFlag) {
-            case 16:
+            case Configuration.UI_MODE_NIGHT_NO:
                 nightMode = false;
                 break;
-            case 32:
+            case Configuration.UI_MODE_NIGHT_YES:
                 nightMode = true;
                 break;
             default:
