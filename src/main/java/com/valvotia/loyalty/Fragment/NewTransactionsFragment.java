@@ -211,7 +211,6 @@ String order = "-1", status = "-1";
             }
         });
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         // Vertical scrolling is turned off here so the enclosing NestedScrollView scrolls the
         // whole page. Its listener below is what detects the end of the list.
         pointsList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
@@ -362,18 +361,18 @@ String order = "-1", status = "-1";
     }
 
 
-    private void handleResponse(GetEarnedPointsResponse.EarnedPointData EarnedPointData, String type) {
+    private void handleResponse(GetEarnedPointsResponse.EarnedPointData earnedPointData, String type) {
         // A non-empty result replaces the adapter with a new one. Fewer than 20 items means there
         // is no further page.
-        if (EarnedPointData.getEarnedPoints().getEarnPointsListArrayList().size() > 0) {
+        if (earnedPointData.getEarnedPoints().getEarnPointsListArrayList().size() > 0) {
             pointsList.setVisibility(View.VISIBLE);
             notFound.setVisibility(View.GONE);
             notFountText.setVisibility(View.GONE);
-            if(EarnedPointData.getEarnedPoints().getEarnPointsListArrayList().size() < 20)
+            if(earnedPointData.getEarnedPoints().getEarnPointsListArrayList().size() < 20)
                 lastPage = true;
             // The earned data is passed and the redeemed slot is null. The adapter is told which
             // one to use through type.
-            transactionsAdapter = new TransactionsAdapter(getContext(), EarnedPointData, type, null);
+            transactionsAdapter = new TransactionsAdapter(getContext(), earnedPointData, type, null);
             pointsList.setAdapter(transactionsAdapter);
         } else {
             // Empty state: the bundled video plays on a white background until onPrepared makes
@@ -459,12 +458,12 @@ String order = "-1", status = "-1";
      * Same visibility handling as handleResponse, without last-page tracking, because this list is
      * not paged.
      */
-    private void handleRedeemResponse(ArrayList<GetRedeemPointResponse.RedeemPoints> RedeemPointData, String type) {
-        if (RedeemPointData.size() > 0) {
+    private void handleRedeemResponse(ArrayList<GetRedeemPointResponse.RedeemPoints> redeemPointData, String type) {
+        if (redeemPointData.size() > 0) {
             pointsList.setVisibility(View.VISIBLE);
             notFound.setVisibility(View.GONE);
             notFountText.setVisibility(View.GONE);
-            transactionsAdapter = new TransactionsAdapter(getContext(), null, type, RedeemPointData);
+            transactionsAdapter = new TransactionsAdapter(getContext(), null, type, redeemPointData);
             pointsList.setAdapter(transactionsAdapter);
         } else {
             pointsList.setVisibility(View.GONE);
