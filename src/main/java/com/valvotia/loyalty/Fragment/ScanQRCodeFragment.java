@@ -170,10 +170,8 @@ public class ScanQRCodeFragment extends Fragment {
         if (gpsTracker.isGPSEnabled) { // check if GPS enabled
             if (gpsTracker.canGetLocation()) {
                 gpsTracker.getLocation();
-                double latitude1 = gpsTracker.getLatitude();
-                double longitude1 = gpsTracker.getLongitude();
-                latitude = String.valueOf(latitude1);
-                longitude = String.valueOf(longitude1);
+                latitude = String.valueOf(gpsTracker.getLatitude());
+                longitude = String.valueOf(gpsTracker.getLongitude());
             } else {
                 latitude = "NA";
                 longitude = "NA";
@@ -492,14 +490,14 @@ public class ScanQRCodeFragment extends Fragment {
                 new PartyFactory(emitter)
                         .angle(-45)
                         .spread(30)
-                        .colors(Arrays.asList((int) 0xFCE18A, (int) 0xFF726D, (int) 0xF4306D, (int) 0xB48DEF))
+                        .colors(Arrays.asList(0xFCE18A, 0xFF726D, 0xF4306D, 0xB48DEF))
                         .setSpeedBetween(10f, 30f)
                         .position(new Position.Relative(0, 0.5))
                         .build(),
                 new PartyFactory(emitter)
                         .angle(225)
                         .spread(30)
-                        .colors(Arrays.asList((int) 0xFCE18A, (int) 0xFF726D, (int) 0xF4306D, (int) 0xB48DEF))
+                        .colors(Arrays.asList(0xFCE18A, 0xFF726D, 0xF4306D, 0xB48DEF))
                         .setSpeedBetween(10f, 30f)
                         .position(new Position.Relative(1, 0.5))
                         .build()
