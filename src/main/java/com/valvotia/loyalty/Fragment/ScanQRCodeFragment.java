@@ -330,10 +330,10 @@ public class ScanQRCodeFragment extends Fragment {
     }
 
     /**
-     * Closes any progress dialog and shows the outcome popup; the flag parameter (true on success)
-     * shadows the field of the same name and only picks button labels and handlers.
+     * Closes any progress dialog and shows the outcome popup; the success parameter only picks
+     * button labels and handlers.
      */
-    private void handleData(String msg, final boolean flag) {
+    private void handleData(String msg, final boolean success) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -355,7 +355,7 @@ public class ScanQRCodeFragment extends Fragment {
         mDialog.show();
         call.setVisibility(View.VISIBLE);
         view.setVisibility(View.VISIBLE);
-        if (flag) {
+        if (success) {
             call.setVisibility(View.GONE);
             view.setVisibility(View.GONE);
             reScan.setText("Scan another QR Code");
