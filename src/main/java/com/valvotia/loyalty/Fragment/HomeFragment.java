@@ -33,6 +33,7 @@ import com.valvotia.loyalty.Activity.EditProfileActivity;
 import com.valvotia.loyalty.Activity.HomeScreenActivity;
 import com.valvotia.loyalty.Activity.LeaderBoardActivity;
 import com.valvotia.loyalty.Activity.ReferEarnActivity;
+import com.valvotia.loyalty.Common.Constants;
 import com.valvotia.loyalty.Common.NetworkConnectivity;
 import com.valvotia.loyalty.Common.PreferenceHelper;
 import com.valvotia.loyalty.DataService.GetDataService;
@@ -441,7 +442,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
                             // The bar caps at 10000. ProgressBar clamps larger values, so any
                             // balance above 10000 shows a full bar.
-                            progressBar.setMax(10000);
+                            progressBar.setMax(Constants.MAXIMUM_POINTS);
 
                             // The animated setProgress(int, boolean) overload exists from API 24
                             // on. "> M" means 24 and above; older devices use the plain overload.
@@ -622,7 +623,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         // that.
         if (user != null) {
             points.setText(user.getTotalReedemablePoint());
-            progressBar.setMax(10000);
+            progressBar.setMax(Constants.MAXIMUM_POINTS);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 progressBar.setProgress((int) (Math.round(Double.parseDouble(user.getTotalReedemablePoint()))), true);
             } else {

@@ -42,6 +42,7 @@ import com.valvotia.loyalty.Activity.ReferEarnActivity;
 import com.valvotia.loyalty.Activity.SpinAndWinActivity;
 import com.valvotia.loyalty.Adapter.CatalogueListAdapter;
 import com.valvotia.loyalty.Adapter.LevelAdapter;
+import com.valvotia.loyalty.Common.Constants;
 import com.valvotia.loyalty.Common.NetworkConnectivity;
 import com.valvotia.loyalty.Common.PreferenceHelper;
 import com.valvotia.loyalty.DataService.GetDataService;
@@ -481,7 +482,7 @@ public class NewHomeFragment extends Fragment implements BaseSliderView.OnSlider
                             // The bar counts redeemable points out of 10000. For example, "2499.6"
                             // rounds to 2500 and fills a quarter of it, and any value over 10000
                             // shows a full bar. The points string must parse as a number.
-                            progressBar.setMax(10000);
+                            progressBar.setMax(Constants.MAXIMUM_POINTS);
                             // The animated setProgress overload exists only from API 24, which is
                             // the first level above M. Older devices set progress without
                             // animation.
@@ -865,7 +866,7 @@ public class NewHomeFragment extends Fragment implements BaseSliderView.OnSlider
         // profile.
         if (user != null) {
             points.setText(user.getTotalReedemablePoint());
-            progressBar.setMax(10000);
+            progressBar.setMax(Constants.MAXIMUM_POINTS);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 progressBar.setProgress((int) Math.round(Double.parseDouble(user.getTotalReedemablePoint())), true);
             } else {
