@@ -771,7 +771,7 @@ public class NewHomeFragment extends Fragment implements BaseSliderView.OnSlider
                                 // The scroll is posted 200 ms later so that it runs after
                                 // setAdapter has had a chance to lay out the new items.
                                 new Handler().postDelayed(() -> {
-                                    LinearSmoothScroller low = new LinearSmoothScroller(context) {
+                                    LinearSmoothScroller smoothScroller = new LinearSmoothScroller(context) {
                                         @Override
                                         protected int getHorizontalSnapPreference() {
                                             return LinearSmoothScroller.SNAP_TO_START;
@@ -781,8 +781,8 @@ public class NewHomeFragment extends Fragment implements BaseSliderView.OnSlider
                                     // from level 3 up. SNAP_TO_START puts the current level at the
                                     // left edge, for example level 5 at position 4.
                                     if (levelAdapter != null && userLevel > 2) {
-                                        low.setTargetPosition(userLevel - 1);
-                                        rewardsList.getLayoutManager().startSmoothScroll(low);
+                                        smoothScroller.setTargetPosition(userLevel - 1);
+                                        rewardsList.getLayoutManager().startSmoothScroll(smoothScroller);
                                     }
                                 }, 200);
 
