@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                             Intent intent = new Intent(getContext(), EditProfileActivity.class);
                             intent.putExtra("page", true);
                             startActivity(intent);
-                            (getActivity()).overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
+                            getActivity().overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
                         }
                     });
                 }
