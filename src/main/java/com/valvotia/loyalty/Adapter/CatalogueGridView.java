@@ -52,14 +52,13 @@ public class CatalogueGridView extends BaseAdapter {
     public View getView(final int i, View view, ViewGroup viewGroup) {
         // A new view is inflated on every call, and the passed-in view is not reused.
         view = inflter.inflate(R.layout.catalogue_detail_list_item, null);
-        // "mail" holds the title and "name" holds the subtitle.
-        TextView mail = (TextView) view.findViewById(R.id.title);
-        TextView name = (TextView) view.findViewById(R.id.sub_title);
-        ImageView image = (ImageView) view.findViewById(R.id.image);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout);
+        TextView title = view.findViewById(R.id.title);
+        TextView subTitle = view.findViewById(R.id.sub_title);
+        ImageView image = view.findViewById(R.id.image);
+        LinearLayout layout = view.findViewById(R.id.layout);
 
-        mail.setText(catalogueResponseArrayList.get(i).getTitle());
-        name.setText(catalogueResponseArrayList.get(i).getSubTitle());
+        title.setText(catalogueResponseArrayList.get(i).getTitle());
+        subTitle.setText(catalogueResponseArrayList.get(i).getSubTitle());
 
         // Shows gm_logo if the thumbnail fails to load. fit() waits until the image view is
         // measured.
