@@ -33,10 +33,10 @@ public class LeaderBoardListAdapter extends RecyclerView.Adapter<LeaderBoardList
         public ImageInfoHolder(View view) {
             super(view);
 
-            rank = (TextView)view.findViewById(R.id.self_rank);
-            name = (TextView) view.findViewById(R.id.self_name);
-            points = (TextView)view.findViewById(R.id.self_points);
-            profile = (ImageView) view.findViewById(R.id.self_profile);
+            rank = view.findViewById(R.id.self_rank);
+            name = view.findViewById(R.id.self_name);
+            points = view.findViewById(R.id.self_points);
+            profile = view.findViewById(R.id.self_profile);
         }
     }
 
