@@ -39,11 +39,10 @@ public class UpcomingScratchCardsAdapter extends RecyclerView.Adapter<UpcomingSc
 
     @Override
     public void onBindViewHolder(@NonNull UpcomingScratchCardViewHolder holder, int position) {
-        // Only the first JsonData entry of each incentive is used, and the cast assumes it is a
-        // JsonData. fit().centerCrop() scales the image to fill the ImageView and crops what
-        // overflows.
+        // Only the first JsonData entry of each incentive is used. fit().centerCrop() scales the
+        // image to fill the ImageView and crops what overflows.
         Picasso.with(context)
-                .load(((ScratchCardModel.goals.incentives.JsonData) incentives.get(position).getJsonData().get(0)).getUrlModel().getBeforeScratched())
+                .load(incentives.get(position).getJsonData().get(0).getUrlModel().getBeforeScratched())
                 .fit().centerCrop()
                 .into(holder.scratchCardImage);
     }
