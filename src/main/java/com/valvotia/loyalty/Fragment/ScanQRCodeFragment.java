@@ -418,7 +418,7 @@ public class ScanQRCodeFragment extends Fragment {
                 public void onClick(View v) {
                     mDialog.dismiss();
                     txtQRCode.setText("");
-                    Intent intent = new Intent("android.intent.action.CALL");
+                    Intent intent = new Intent(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + getContext().getString(R.string.call_number)));
                     // Starting ACTION_CALL without CALL_PHONE granted throws SecurityException, so
                     // without the permission the click only dismisses the dialog and clears the
